@@ -1,0 +1,65 @@
+package com.lanvetia.rest
+
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+
+import java.util.concurrent.TimeUnit
+
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
+import okhttp3.logging.HttpLoggingInterceptor
+
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+class LanvetiaClient {
+    companion object {
+        var retofit: Retrofit? = null
+        val baseURL: String = "https://api.service.example/v1/"
+        val client: Retrofit
+            get() {
+                if (retofit == null) {
+                    retofit = Retrofit.Builder()
+                        .baseUrl(baseURL)
+                        .client(makeHttpClient())
+                        .addConverterFactory(GsonConverterFactory.create())
+                        .build()
+                }
+                return retofit!!
+            }
+
+        fun headersInterceptor(): Interceptor {
+            return Interceptor { chain -> chain.proceed(chain.request()) }
+        }
+
+        fun logging() : HttpLoggingInterceptor {
+            return HttpLoggingInterceptor().apply {
+                this.level = HttpLoggingInterceptor.Level.HEADERS}
+        }
+
+        fun hasNetwork(context: Context): Boolean? {
+            var isConnected: Boolean? = false
+
+            val connectivityManager = context
+                .getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+
+            val activeNetwork: NetworkInfo? = connectivityManager.activeNetworkInfo
+
+            if (activeNetwork != null && activeNetwork.isConnected)
+                isConnected = true
+
+            return isConnected
+        }
+
+        private fun makeHttpClient(): OkHttpClient {
+            return OkHttpClient.Builder()
+                .connectTimeout(60, TimeUnit.SECONDS)
+                .readTimeout(60, TimeUnit.SECONDS)
+                .addInterceptor(headersInterceptor())
+                .addInterceptor(logging())
+                .build()
+        }
+    }
+
+}
