@@ -80,7 +80,7 @@ class VideoPagedListAdapter(private var context: Context,
                             .apply(RequestOptions.centerCropTransform())
                             .transition(DrawableTransitionOptions.withCrossFade())
 
-            builder?.into(holder.itemView?.ivPic)
+            builder?.into(holder.itemView.ivPic)
         }
 
         holder.itemView.setOnClickListener {

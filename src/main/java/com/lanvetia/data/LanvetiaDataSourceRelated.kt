@@ -43,9 +43,10 @@ class LanvetiaDataSourceRelated(
         Log.e(TAG, "loadInitial")
         Log.e(TAG, "params = $params")
 
-        // The first load fetches page 1, reports no previous key and reports 2 as the next key.
+        // The first load fetches page 1, reports no previous key and reports 1 as the next key:
+        // loadAfter fetches the page after its key.
         val currentPage = 1
-        val nextPage = currentPage + 1
+        val nextPage = currentPage
 
         val service: Call<RelatedVideosResponse?>?
         service = apiServices.getRelatedVideos(authToken, videoId, moodIds, currentPage)

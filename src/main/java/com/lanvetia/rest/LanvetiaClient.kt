@@ -16,7 +16,8 @@ import retrofit2.converter.gson.GsonConverterFactory
 class LanvetiaClient {
     companion object {
         var retofit: Retrofit? = null
-        val baseURL: String = "https://api.service.example/v1/"
+        // The backend's address: the system property lanvetia.api.url, by default the live service.
+        val baseURL: String get() = System.getProperty("lanvetia.api.url", "https://api.service.example/v1/")
         val client: Retrofit
             get() {
                 if (retofit == null) {

@@ -41,7 +41,7 @@ import com.lanvetia.ui.main.MainViewModel
 
 @SuppressLint("Registered")
 open class BaseActivity : AppCompatActivity(), VideoPagedListAdapter.OnItemClickListener {
-    val TAG = BaseActivity::class.java.simpleName
+    private val TAG = BaseActivity::class.java.simpleName
 
     var mToken = ""
     var mMoodIds: String? = null
@@ -89,7 +89,7 @@ open class BaseActivity : AppCompatActivity(), VideoPagedListAdapter.OnItemClick
      * throws.
      */
     fun getData() {
-        viewModel.moods.observe(this, Observer { moods ->
+        viewModel.getMoods().observe(this, Observer { moods ->
             mMoodData = moods
 
             parseMoods()

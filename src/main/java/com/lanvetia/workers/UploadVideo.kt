@@ -11,6 +11,14 @@ import com.lanvetia.application.LanvetiaApplication
 import com.lanvetia.data.LanvetiaRepository
 import com.lanvetia.rest.LanvetiaClient
 import com.lanvetia.rest.LanvetiaInterface
+import com.lanvetia.util.DESCRIPTION
+import com.lanvetia.util.FILTER_ID
+import com.lanvetia.util.KEY
+import com.lanvetia.util.MASHUP
+import com.lanvetia.util.MOOD_ID
+import com.lanvetia.util.NOWORDS
+import com.lanvetia.util.TAGS
+import com.lanvetia.util.TITLE
 import com.lanvetia.util.makeStatusNotification
 import java.io.File
 import java.io.IOException
@@ -82,6 +90,14 @@ class UploadVideo(ctx: Context, params: WorkerParameters) :
                     build.setType(MultipartBody.FORM)
                     build.addFormDataPart("file", "vidar.mp4",
                             RequestBody.create(MediaType.parse("video/mp4"), File(filepath)))
+                    build.addFormDataPart(TITLE, title ?: "")
+                    build.addFormDataPart(KEY, key ?: "")
+                    build.addFormDataPart(NOWORDS, nowords ?: "")
+                    build.addFormDataPart(MASHUP, mashup ?: "")
+                    build.addFormDataPart(MOOD_ID, moodId ?: "")
+                    build.addFormDataPart(DESCRIPTION, description ?: "")
+                    build.addFormDataPart(FILTER_ID, filterId ?: "")
+                    build.addFormDataPart(TAGS, tags ?: "")
 
                     val requestBody = build.build()
 

@@ -126,7 +126,7 @@ class DetailActivity : BaseActivity(), View.OnClickListener, VideoPagedListAdapt
             if(mToken.length > 0){
                 // Report reasons are observed only once a non-empty token is seen, since reporting
                 // needs a signed-in user.
-                viewModel.reports.observe(this, Observer<List<SimpleObject>> { reports->
+                viewModel.getReports().observe(this, Observer<List<SimpleObject>> { reports->
                     Log.e(TAG, "reports ==== ${reports}")
                     // Both lists are cleared and refilled together so that a label's position
                     // always matches its reason id; showDialog looks up reportIndexes by the index
@@ -175,7 +175,7 @@ class DetailActivity : BaseActivity(), View.OnClickListener, VideoPagedListAdapt
             }
 
             Log.e(TAG, "video.mood_id ==== ${video.mood_id}")
-            viewModel.moods.observe(this, Observer<List<MoodData>> { moodData ->
+            viewModel.getMoods().observe(this, Observer<List<MoodData>> { moodData ->
                 Log.e(TAG, "moodData ==== ${moodData}")
                 mMoodData = moodData
 

@@ -20,7 +20,7 @@ class LoginRegisterViewModel(application: Application) : AndroidViewModel(applic
     var currentTab: MutableLiveData<Int> = MutableLiveData()
 
     init {
-        ltoRepository = (getApplication<Application>() as LanvetiaApplication).lanvetiaRepository
+        ltoRepository = (getApplication<Application>() as LanvetiaApplication).getLanvetiaRepository()
     }
 
     private var user: LiveData<LoginResponse>? = null

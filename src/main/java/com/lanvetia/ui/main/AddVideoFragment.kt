@@ -284,7 +284,7 @@ class AddVideoFragment : Fragment(), View.OnClickListener {
             WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN
         )
 
-        viewModel.moods.observe(this, object : Observer<List<MoodData>> {
+        viewModel.getMoods().observe(this, object : Observer<List<MoodData>> {
             override fun onChanged(t: List<MoodData>) {
                 mMoodData = t
                 Log.e(TAG, "mMoodData = ${mMoodData.toString()}")

@@ -53,7 +53,7 @@ class BlockedUsersFragment : Fragment(), BlockedUserAdapter.OnItemClickListener 
 
             // The view model is scoped to the activity, so the token is shared with it; every
             // non-empty token emitted triggers a fetch.
-            viewModel.getToken().observe(this, androidx.lifecycle.Observer { token ->
+            viewModel.token.observe(this, androidx.lifecycle.Observer { token ->
                 mToken = token
                 Log.e(TAG, "mToken ==== " + mToken)
 

@@ -141,7 +141,7 @@ class   ItemFragment : Fragment(), View.OnClickListener, VideoPlayerEvents.OnFul
                     if (deepList.isNotEmpty()) {
 
                         val videoData = deepList[0]
-                        viewModel.getVideo().postValue(videoData)
+                        viewModel.video.postValue(videoData)
                     }
 
 
@@ -178,7 +178,7 @@ class   ItemFragment : Fragment(), View.OnClickListener, VideoPlayerEvents.OnFul
 
 
 
-        val tokenLiveData = viewModel.getToken()
+        val tokenLiveData = viewModel.token
         // Report reasons are fetched only after a non-empty token arrives. An empty token keeps
         // whatever lists were already loaded.
         tokenLiveData.observe(this, Observer<String> { token ->
@@ -209,7 +209,7 @@ class   ItemFragment : Fragment(), View.OnClickListener, VideoPlayerEvents.OnFul
         })
 
 
-        viewModel.getVideo().observe(this, Observer<VideoData> { video ->
+        viewModel.video.observe(this, Observer<VideoData> { video ->
 
             Log.e(TAG, "video ==== $video")
 
@@ -319,7 +319,7 @@ class   ItemFragment : Fragment(), View.OnClickListener, VideoPlayerEvents.OnFul
                     .into(this@ItemFragment.view!!.findViewById<ImageView>(R.id.ivVideoThumb));
             }
 
-            viewModel.getMoodValue().observe(this, Observer<String> { moodValue ->
+            viewModel.moodValue.observe(this, Observer<String> { moodValue ->
                 Log.e(TAG, "moodValue ==== " + moodValue + " ss");
                 mMoodValue = moodValue;
                 val moodText = " feels " + moodValue
@@ -491,7 +491,7 @@ class   ItemFragment : Fragment(), View.OnClickListener, VideoPlayerEvents.OnFul
         Log.e(TAG, "item.id = " + item.id)
         // A tapped related item is reposted into the shared video LiveData, so the whole screen
         // re-renders for that item and reloads its related list.
-        viewModel.getVideo().postValue(item)
+        viewModel.video.postValue(item)
     }
 
 

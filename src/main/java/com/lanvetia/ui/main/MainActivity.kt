@@ -66,8 +66,6 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
 
         viewModel = ViewModelProviders.of(this).get(MainViewModel::class.java)
 
-        viewModel.token.postValue(mToken)
-
         // This must run after setContentView. Before the layout is inflated, every findViewById
         // here returns null.
         initializeValues()
@@ -77,6 +75,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
 
         val sharedPref: SharedPreferences? = getSharedPreferences(getString(R.string.prefs), Context.MODE_PRIVATE)
         mToken = sharedPref?.getString(getString(R.string.pref_token), "") ?: ""
+        viewModel.token.postValue(mToken)
         Log.e(TAG, "mToken set ==== ${mToken.isNotEmpty()}")
 
         // Only the keys are logged; values may hold credentials

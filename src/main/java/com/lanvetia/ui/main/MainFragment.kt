@@ -96,7 +96,8 @@ class MainFragment : Fragment(),
         linearLayoutManager.orientation = RecyclerView.VERTICAL
         linearLayoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(p0: Int): Int {
-                return 1+(p0 % 3)
+                // Every third row spans both columns; the grid has two.
+                return if (p0 % 3 == 0) 2 else 1
 
             }
         }
@@ -105,7 +106,7 @@ class MainFragment : Fragment(),
         activity!!.findViewById<ImageView>(R.id.iv_loader).visibility = View.VISIBLE
         // The adapter needs the mood list, so the list is built only once moods arrive. Each new
         // mood emission rebuilds the adapter and the paged list.
-        viewModel.moods.observe(this, object : Observer<List<MoodData>> {
+        viewModel.getMoods().observe(this, object : Observer<List<MoodData>> {
             override fun onChanged(moodData: List<MoodData>) {
                 mMoodData = moodData
                 loadData()

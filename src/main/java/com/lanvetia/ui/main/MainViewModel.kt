@@ -68,7 +68,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
 
     //VIDEO
     fun getDeepVideo(hash : String) : LiveData<List<VideoData>>{
-        return ltoRepository.getDeepVideo(hash)
+        return ltoRepository.getDeepVideo(hash) as LiveData<List<VideoData>>
     }
 
     //MOODS
@@ -79,12 +79,12 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
 
     //REPORTS-TYPE
     fun getReports(): LiveData<List<SimpleObject>> {
-        return ltoRepository.getReports()
+        return ltoRepository.getReports() as LiveData<List<SimpleObject>>
     }
 
     //SUGGESTIONS-SUGGESTIONS
     fun getSuggestions(search : String): LiveData<List<SuggestionResponse>> {
-        return ltoRepository.getSuggestions(search)
+        return ltoRepository.getSuggestions(search) as LiveData<List<SuggestionResponse>>
     }
 
     //VIDEOS
@@ -93,7 +93,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         val fileNames =
             arrayOf("-vk4kUoJh.mp4", "-wh41cdzo.mp4", "-50oxZV2j.mp4", "-HKixLS6Z.mp4", "-UhpJzE35.mp4")
         val fileNameSuffix = ".mp4"
-        val urlSource = "https://www.videos.api.sample.example/share/"
+        val urlSource = System.getProperty("lanvetia.media.url", "https://www.videos.api.sample.example/share/")
         // Expects m3u8 to be non-null (each !! throws otherwise). The name is the text between the
         // last "/" and the last ".": for ".../v/abc123.m3u8" it is "abc123". The download link is
         // then urlSource + "abc123.mp4", and the local copy is "abc123.mp4" in the external
@@ -126,7 +126,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     fun getBlockedUsers(token: String) : LiveData<List<BlockedUser>>?{
-        return ltoRepository.getBlockedUsers(token)
+        return ltoRepository.getBlockedUsers(token) as LiveData<List<BlockedUser>>
     }
 
     fun blockUser(token: String, userId : String): LiveData<BlockUserResponse>? {

@@ -89,7 +89,7 @@ class MyVideosFragment : Fragment(), VideoPagedListAdapter.OnItemClickListener {
         if (mToken.isNotEmpty()) {
             // The adapter needs the mood list, so it is built only once moods arrive, and every
             // later emission builds a new adapter and a new paged list.
-            viewModel.moods.observe(this, Observer { moodData ->
+            viewModel.getMoods().observe(this, Observer { moodData ->
                 mMoodData = moodData
                 activity!!.findViewById<android.widget.ImageView>(R.id.ivLoader).visibility = View.GONE
                 itemPagedAdapter = VideoPagedListAdapter(

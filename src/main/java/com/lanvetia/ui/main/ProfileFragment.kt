@@ -46,7 +46,7 @@ class ProfileFragment : Fragment(), View.OnClickListener {
                 ViewModelProviders.of(it).get(MainViewModel::class.java)
         } ?: throw Exception("Invalid Activity")
 
-        viewModel.getToken().observe(this, object : Observer<String> {
+        viewModel.token.observe(this, object : Observer<String> {
             override fun onChanged(token: String) {
                 mToken = token
                 Log.e(TAG, "mToken present ==== " + mToken.isNotEmpty())

@@ -84,7 +84,7 @@ class SearchFragment : Fragment(), VideoPagedListAdapter.OnItemClickListener {
         val recyclerView = view.findViewById(R.id.rvSearch) as RecyclerView
         recyclerView.layoutManager = gridLayoutManager
 
-        viewModel.getSearch().observe(this, object : Observer<String> {
+        viewModel.search.observe(this, object : Observer<String> {
             override fun onChanged(search: String?) {
                 mSearch = search
                 val strSearch = "Videos found for $mSearch"
@@ -132,7 +132,7 @@ class SearchFragment : Fragment(), VideoPagedListAdapter.OnItemClickListener {
         Log.e(TAG, "item.id = ${item.id}")
         // The item is posted to the shared ViewModel and also passed as an intent extra. postValue
         // delivers it on the main thread later, not immediately.
-        viewModel.getVideo().postValue(item)
+        viewModel.video.postValue(item)
         val intent = Intent(context, DetailActivity::class.java)
         intent.putExtra("videoData", item)
         startActivityForResult(intent, DETAIL_ACTIVITY)

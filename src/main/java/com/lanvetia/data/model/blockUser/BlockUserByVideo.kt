@@ -1,0 +1,3 @@
+package com.lanvetia.data.model.blockUser
+
+data class BlockUserByVideo(val video_id: String)

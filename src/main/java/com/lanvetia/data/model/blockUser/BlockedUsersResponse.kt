@@ -1,0 +1,3 @@
+package com.lanvetia.data.model.blockUser
+
+data class BlockedUsersResponse(val result: List<BlockedUser>?)

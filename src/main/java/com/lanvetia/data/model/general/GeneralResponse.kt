@@ -1,0 +1,3 @@
+package com.lanvetia.data.model.general
+
+data class GeneralResponse(val error: Boolean?, val result: String?)

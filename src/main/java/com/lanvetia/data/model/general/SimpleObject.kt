@@ -1,0 +1,3 @@
+package com.lanvetia.data.model.general
+
+data class SimpleObject(val id: Int, val name: String)

@@ -1,0 +1,3 @@
+package com.lanvetia.data.model.mood
+
+data class MoodData(val id: String?, val moodName: String?, val subMoods: HashMap<String, String>?)

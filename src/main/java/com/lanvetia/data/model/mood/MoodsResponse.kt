@@ -1,0 +1,5 @@
+package com.lanvetia.data.model.mood
+
+import com.google.gson.JsonElement
+
+data class MoodsResponse(val result: JsonElement?)

@@ -1,0 +1,3 @@
+package com.lanvetia.data.model.report
+
+data class ReportVideo(val post_id: String, val reason: String)

@@ -1,0 +1,3 @@
+package com.lanvetia.data.model.report
+
+data class ReportVideoResponse(val error: Boolean)

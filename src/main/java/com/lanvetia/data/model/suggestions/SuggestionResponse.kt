@@ -1,0 +1,3 @@
+package com.lanvetia.data.model.suggestions
+
+data class SuggestionResponse(val suggest: String)

@@ -1,0 +1,3 @@
+package com.lanvetia.data.model.user
+
+data class LoginUser(val email: String, val password: String)

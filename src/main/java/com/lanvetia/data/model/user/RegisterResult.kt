@@ -1,0 +1,3 @@
+package com.lanvetia.data.model.user
+
+data class RegisterResult(val user_id: String?, val uuid: String?)

@@ -1,0 +1,3 @@
+package com.lanvetia.data.model.user
+
+data class UserProfileResponse(val result: UserProfileResult?)

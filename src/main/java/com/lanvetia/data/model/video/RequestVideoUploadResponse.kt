@@ -1,0 +1,3 @@
+package com.lanvetia.data.model.video
+
+data class RequestVideoUploadResponse(val result: RequestVideoUploadResult?)

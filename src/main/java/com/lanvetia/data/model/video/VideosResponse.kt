@@ -1,0 +1,5 @@
+package com.lanvetia.data.model.video
+
+data class VideosResponse(val result: VideosPage?)
+
+data class VideosPage(val data: List<VideoData>?)

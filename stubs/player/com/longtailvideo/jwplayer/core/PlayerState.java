@@ -1,0 +1,6 @@
+/* Stand-in for the web player SDK: not the SDK itself, only the members the project calls. */
+package com.longtailvideo.jwplayer.core;
+
+public enum PlayerState {
+    IDLE, BUFFERING, PLAYING, PAUSED, COMPLETE
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the web player SDK: not the SDK itself, only the members the project calls. */
+package com.longtailvideo.jwplayer.events;
+
+public class AdImpressionEvent {
+}

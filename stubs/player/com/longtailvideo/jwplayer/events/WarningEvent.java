@@ -1,0 +1,14 @@
+/* Stand-in for the web player SDK: not the SDK itself, only the members the project calls. */
+package com.longtailvideo.jwplayer.events;
+
+public class WarningEvent {
+    private final String message;
+
+    public WarningEvent(String message) {
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the web player SDK: not the SDK itself, only the members the project calls. */
+package com.longtailvideo.jwplayer.license.data;
+
+public enum LicenseEdition {
+    FREE, PREMIUM, PLATINUM, ENTERPRISE, LEGACY_ADS
+}

@@ -1,0 +1,8 @@
+/* Stand-in for the web player SDK: not the SDK itself, only the members the project calls. */
+package com.longtailvideo.jwplayer.player.video;
+
+public interface SurfaceStateListener {
+    void onSurfaceReady();
+
+    void onSurfaceDestroyed();
+}
