@@ -47,3 +47,38 @@ fun waitFor(what: String = "condition", timeoutMs: Long = 10000, condition: () -
         Thread.sleep(20)
     }
 }
+
+/** Signs the user in as the app stores a sign-in: the backend's token in the app's preferences. */
+fun TestBackend.signIn(email: String, password: String): String {
+    val token = store.login(email, password)!!
+    val app = RuntimeEnvironment.getApplication()
+    app.getSharedPreferences(app.getString(R.string.prefs), android.content.Context.MODE_PRIVATE).edit()
+        .putString(app.getString(R.string.pref_token), token).commit()
+    return token
+}
+
+/** The dialog shown last, with its title. */
+fun latestDialog(): android.app.Dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
+
+fun android.app.Dialog.title(): String = when (this) {
+    is androidx.appcompat.app.AlertDialog -> findViewById<android.widget.TextView>(androidx.appcompat.R.id.alertTitle)!!.text.toString()
+    else -> org.robolectric.Shadows.shadowOf(this as android.app.AlertDialog).title.toString()
+}
+
+fun android.app.Dialog.message(): String = when (this) {
+    is androidx.appcompat.app.AlertDialog -> findViewById<android.widget.TextView>(android.R.id.message)!!.text.toString()
+    else -> org.robolectric.Shadows.shadowOf(this as android.app.AlertDialog).message.toString()
+}
+
+fun android.app.Dialog.press(which: Int) = when (this) {
+    is androidx.appcompat.app.AlertDialog -> getButton(which).performClick()
+    else -> (this as android.app.AlertDialog).getButton(which).performClick()
+}
+
+/** Titles of the rows a list shows. */
+fun androidx.recyclerview.widget.RecyclerView.titles(): List<String> {
+    measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+        android.view.View.MeasureSpec.makeMeasureSpec(4000, android.view.View.MeasureSpec.AT_MOST))
+    layout(0, 0, 480, measuredHeight)
+    return (0 until childCount).map { getChildAt(it).findViewById<android.widget.TextView>(R.id.tvTitle).text.toString() }
+}
