@@ -70,9 +70,13 @@ fun android.app.Dialog.message(): String = when (this) {
     else -> org.robolectric.Shadows.shadowOf(this as android.app.AlertDialog).message.toString()
 }
 
-fun android.app.Dialog.press(which: Int) = when (this) {
-    is androidx.appcompat.app.AlertDialog -> getButton(which).performClick()
-    else -> (this as android.app.AlertDialog).getButton(which).performClick()
+/** Presses a button; dialogs run its listener from the main looper. */
+fun android.app.Dialog.press(which: Int, run: Boolean = true) {
+    when (this) {
+        is androidx.appcompat.app.AlertDialog -> getButton(which).performClick()
+        else -> (this as android.app.AlertDialog).getButton(which).performClick()
+    }
+    if (run) shadowOf(Looper.getMainLooper()).idle()
 }
 
 /** Titles of the rows a list shows. */
