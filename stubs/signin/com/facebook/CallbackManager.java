@@ -3,13 +3,30 @@ package com.facebook;
 
 import android.content.Intent;
 
-/** Receives the sign-in activity's result; the stand-in signs in without one, so it takes none. */
+import com.facebook.login.LoginResult;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Holds the sign-in callbacks of one screen. The stand-in signs in without a sign-in activity, so
+ * no activity result reaches it.
+ */
 public interface CallbackManager {
     boolean onActivityResult(int requestCode, int resultCode, Intent data);
 
     class Factory {
         public static CallbackManager create() {
-            return (requestCode, resultCode, data) -> false;
+            return new Callbacks();
+        }
+    }
+
+    final class Callbacks implements CallbackManager {
+        public final List<FacebookCallback<LoginResult>> registered = new ArrayList<>();
+
+        @Override
+        public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+            return false;
         }
     }
 }

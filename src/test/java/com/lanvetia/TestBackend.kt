@@ -60,6 +60,9 @@ fun TestBackend.signIn(email: String, password: String): String {
 /** The dialog shown last, with its title. */
 fun latestDialog(): android.app.Dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog()
 
+/** The title of the dialog shown last; null while none has been shown. */
+fun dialogTitle(): String? = org.robolectric.shadows.ShadowDialog.getLatestDialog()?.title()
+
 fun android.app.Dialog.title(): String = when (this) {
     is androidx.appcompat.app.AlertDialog -> findViewById<android.widget.TextView>(androidx.appcompat.R.id.alertTitle)!!.text.toString()
     else -> org.robolectric.Shadows.shadowOf(this as android.app.AlertDialog).title.toString()

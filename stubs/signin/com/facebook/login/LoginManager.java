@@ -14,12 +14,13 @@ import java.util.List;
 
 /**
  * Signs the stand-in's account in. With an account, a sign-in sets the current token and profile
- * and tells every registered callback onSuccess; with none, onCancel. A request for more
- * permissions is kept in requestedPermissions: the service's dialog is not rebuilt.
+ * and tells the callbacks of the latest registered CallbackManager (the screen on top) onSuccess;
+ * with none, onCancel. A request for more permissions is kept in requestedPermissions: the
+ * service's dialog is not rebuilt.
  */
 public class LoginManager {
     private static final LoginManager INSTANCE = new LoginManager();
-    private final List<FacebookCallback<LoginResult>> callbacks = new ArrayList<>();
+    private CallbackManager.Callbacks current = new CallbackManager.Callbacks();
     public SignInAccount account;
     public final List<String> requestedPermissions = new ArrayList<>();
 
@@ -29,7 +30,8 @@ public class LoginManager {
 
     @SuppressWarnings("unchecked")
     public void registerCallback(CallbackManager callbackManager, FacebookCallback<?> callback) {
-        callbacks.add((FacebookCallback<LoginResult>) callback);
+        current = (CallbackManager.Callbacks) callbackManager;
+        current.registered.add((FacebookCallback<LoginResult>) callback);
     }
 
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
@@ -38,7 +40,7 @@ public class LoginManager {
 
     /** Signs in with the given read permissions, as the login button does. */
     public void logIn(Collection<String> permissions) {
-        List<FacebookCallback<LoginResult>> registered = new ArrayList<>(callbacks);
+        List<FacebookCallback<LoginResult>> registered = new ArrayList<>(current.registered);
         if (account == null) {
             for (FacebookCallback<LoginResult> callback : registered) callback.onCancel();
             return;

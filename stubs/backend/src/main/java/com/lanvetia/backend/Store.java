@@ -25,7 +25,7 @@ public class Store {
 
     public static class User {
         public int id;
-        public String email, password, name, surname, username, uuid;
+        public String email, password, name, surname, username, uuid, refId;
         public final Set<Integer> blocked = new HashSet<>();
     }
 
@@ -145,6 +145,7 @@ public class Store {
         user.name = form.get("name");
         user.surname = form.get("surname");
         user.username = username;
+        user.refId = form.get("ref_id");
         user.uuid = UUID.nameUUIDFromBytes((email + "/" + form.get("ref_id")).getBytes(StandardCharsets.UTF_8)).toString();
         users.add(user);
         created[0] = user;
