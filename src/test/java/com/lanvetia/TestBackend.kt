@@ -25,8 +25,12 @@ class TestBackend : ExternalResource() {
         // As on a device, so that Retrofit delivers callbacks on the main thread.
         System.setProperty("java.vm.name", "Dalvik")
         LanvetiaClient.retofit = null
+        // The host lists the app's own process, as a device does: WorkManager schedules only there.
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.getSystemService(android.app.ActivityManager::class.java)).setProcesses(listOf(
+            android.app.ActivityManager.RunningAppProcessInfo(app.packageName, android.os.Process.myPid(), null)))
         WorkManagerImpl.setDelegate(null)
-        WorkManager.initialize(RuntimeEnvironment.getApplication(),
+        WorkManager.initialize(app,
             Configuration.Builder().setExecutor(Executors.newSingleThreadExecutor()).build())
     }
 

@@ -5,10 +5,9 @@ import android.net.Uri
 import android.provider.MediaStore
 
 object PathUtil {
-    /** The file path behind a picked content URI, read from MediaStore; a file URI gives its own path. */
+    /** The file path behind a picked content URI, read from MediaStore; null when it has none. */
     fun getRealPathFromURI(context: Context?, uri: Uri?): String? {
         if (context == null || uri == null) return null
-        if (uri.scheme == "file") return uri.path
         context.contentResolver.query(uri, arrayOf(MediaStore.Video.Media.DATA), null, null, null)?.use { cursor ->
             if (cursor.moveToFirst()) {
                 return cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA))

@@ -91,7 +91,7 @@ class MyVideosFragment : Fragment(), VideoPagedListAdapter.OnItemClickListener {
             // later emission builds a new adapter and a new paged list.
             viewModel.getMoods().observe(this, Observer { moodData ->
                 mMoodData = moodData
-                activity!!.findViewById<android.widget.ImageView>(R.id.ivLoader).visibility = View.GONE
+                activity!!.findViewById<android.widget.ImageView>(R.id.iv_loader).visibility = View.GONE
                 itemPagedAdapter = VideoPagedListAdapter(
                     activity!!,
                     mMoodData,
