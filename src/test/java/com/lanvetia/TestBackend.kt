@@ -25,6 +25,9 @@ class TestBackend : ExternalResource() {
         // As on a device, so that Retrofit delivers callbacks on the main thread.
         System.setProperty("java.vm.name", "Dalvik")
         LanvetiaClient.retofit = null
+        // FileProvider keeps its roots for the process; each test here has its own external storage.
+        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
+            .get(null) as MutableMap<*, *>).clear()
         // The host lists the app's own process, as a device does: WorkManager schedules only there.
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app.getSystemService(android.app.ActivityManager::class.java)).setProcesses(listOf(
