@@ -20,14 +20,6 @@ public class Profile {
         current = profile;
     }
 
-    public String getId() {
-        return id;
-    }
-
-    public String getName() {
-        return name;
-    }
-
     @Override
     public String toString() {
         return "Profile{" + id + ", " + name + "}";

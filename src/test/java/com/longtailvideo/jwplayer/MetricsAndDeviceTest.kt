@@ -110,7 +110,7 @@ class MetricsAndDeviceTest {
 
     @Test
     fun queuedCallsAreFlushedWhenTheWebViewIsAttached() {
-        metrics.onPlaylistItem(PlaylistItemEvent(0, PlaylistItem.fromJson(JSONObject("""{"mediaid":"m7"}"""))))
+        metrics.onPlaylistItem(PlaylistItemEvent(PlaylistItem.fromJson(JSONObject("""{"mediaid":"m7"}"""))))
         metrics.onSetupError(SetupErrorEvent("failed"))
         assertEquals(1, tracker.webViewQueue.pending.size)
         assertEquals("m7", queued().single().getString("mediaId"))

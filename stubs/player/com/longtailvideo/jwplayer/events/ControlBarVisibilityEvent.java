@@ -7,8 +7,4 @@ public class ControlBarVisibilityEvent {
     public ControlBarVisibilityEvent(boolean visible) {
         this.visible = visible;
     }
-
-    public boolean isVisible() {
-        return visible;
-    }
 }

@@ -4,16 +4,10 @@ package com.longtailvideo.jwplayer.events;
 import com.longtailvideo.jwplayer.media.playlists.PlaylistItem;
 
 public class PlaylistItemEvent {
-    private final int index;
     private final PlaylistItem playlistItem;
 
-    public PlaylistItemEvent(int index, PlaylistItem playlistItem) {
-        this.index = index;
+    public PlaylistItemEvent(PlaylistItem playlistItem) {
         this.playlistItem = playlistItem;
-    }
-
-    public int getIndex() {
-        return index;
     }
 
     public PlaylistItem getPlaylistItem() {

@@ -18,12 +18,4 @@ public class License {
     public LicenseEdition getEdition() {
         return edition;
     }
-
-    public String getKeyToken() {
-        return keyToken;
-    }
-
-    public long getExpiration() {
-        return expiration;
-    }
 }

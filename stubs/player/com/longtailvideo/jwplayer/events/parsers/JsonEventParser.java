@@ -67,8 +67,7 @@ public final class JsonEventParser {
     }
 
     public static PlaylistItemEvent parsePlaylistItemEvent(String json) {
-        JSONObject params = parse(json);
-        return new PlaylistItemEvent(params.optInt("index"), PlaylistItem.fromJson(params.optJSONObject("item")));
+        return new PlaylistItemEvent(PlaylistItem.fromJson(parse(json).optJSONObject("item")));
     }
 
     public static SetupErrorEvent parseSetupErrorEvent(String json) {

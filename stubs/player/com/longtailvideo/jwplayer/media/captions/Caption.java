@@ -24,24 +24,12 @@ public class Caption {
         this.file = file;
     }
 
-    public String getLabel() {
-        return label;
-    }
-
     public void setLabel(String label) {
         this.label = label;
     }
 
-    public CaptionType getKind() {
-        return kind;
-    }
-
     public void setKind(CaptionType kind) {
         this.kind = kind;
-    }
-
-    public boolean isDefault() {
-        return isDefault;
     }
 
     public void setDefault(boolean isDefault) {

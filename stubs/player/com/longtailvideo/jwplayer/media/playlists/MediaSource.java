@@ -39,10 +39,6 @@ public class MediaSource {
         }
     }
 
-    public String getFile() {
-        return file;
-    }
-
     public String getType() {
         return type;
     }
