@@ -221,10 +221,9 @@ class DetailActivityTest {
         val activity = open().get()
         activity.more(1)
         val confirm = latestDialog()
+        // The press has shown the loader and sent the request; the answer hides it again.
         confirm.press(DialogInterface.BUTTON_POSITIVE)
-        val end = System.currentTimeMillis() + 1000
-        waitFor("the answer's time") { System.currentTimeMillis() > end }
-        assertEquals(View.GONE, activity.findViewById<ImageView>(R.id.iv_loader).visibility)
+        waitFor("the answer") { activity.findViewById<ImageView>(R.id.iv_loader).visibility == View.GONE }
         assertSame(confirm, latestDialog())
     }
 
