@@ -249,6 +249,8 @@ class MyVideosAndUploadTest {
         assertEquals("wind, beach", video.fields["tags"])
         assertEquals("11", video.fields["filter_id"])
         assertEquals("0", video.fields["nowords"])
+        assertEquals("android", video.fields["mxtype"])
+        assertEquals("Android " + android.os.Build.VERSION.RELEASE, video.fields["mxos"])
         assertTrue(file.readBytes().contentEquals(video.file))
         val notifications = shadowOf(activity.getSystemService(NotificationManager::class.java)).allNotifications
         assertEquals("Starting upload of video", shadowOf(notifications.single()).contentText)

@@ -133,7 +133,7 @@ public class BackendServer {
             return store.user(Integer.parseInt(m.group(1))) == null ? null : png(new Color(0x607D8B));
         }
         if ((m = match("/v1/uploads/([\\w-]+)", path)) != null && method.equals("POST")) {
-            return upload(viewer, m.group(1), exchange.getRequestHeaders().getFirst("Content-Type"), body);
+            return upload(viewer, m.group(1), exchange.getRequestHeaders(), body);
         }
         if (!path.startsWith("/v1/")) return null;
         String route = method + " " + path.substring(4);
@@ -285,8 +285,8 @@ public class BackendServer {
         return null;
     }
 
-    /** Stores the uploaded file as the user's video, with the worker's form fields. */
-    private Reply upload(Store.User viewer, String key, String contentType, byte[] body) {
+    /** Stores the uploaded file as the user's video, with the worker's form fields and device headers. */
+    private Reply upload(Store.User viewer, String key, com.sun.net.httpserver.Headers headers, byte[] body) {
         Object[] upload;
         synchronized (store) {
             upload = store.uploads.get(key);
@@ -294,7 +294,7 @@ public class BackendServer {
         if (viewer == null || upload == null || (int) upload[0] != viewer.id) {
             return json(401, envelope(true, 401, "Unknown upload"));
         }
-        Map<String, byte[]> parts = Multipart.parse(contentType, body);
+        Map<String, byte[]> parts = Multipart.parse(headers.getFirst("Content-Type"), body);
         byte[] file = parts.get("file");
         if (file == null || file.length == 0) return json(422, envelope(true, 422, "No file"));
         String title = text(parts, "title", (String) upload[1]);
@@ -305,6 +305,9 @@ public class BackendServer {
             store.uploads.remove(key);
             for (String field : new String[]{"key", "nowords", "mashup", "filter_id", "tags"}) {
                 video.fields.put(field, text(parts, field, ""));
+            }
+            for (String header : new String[]{"mxtype", "mxdevice", "mxos"}) {
+                video.fields.put(header, headers.getFirst(header));
             }
         }
         Map<String, Object> result = new HashMap<>();
