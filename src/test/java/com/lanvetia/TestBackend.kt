@@ -96,3 +96,10 @@ fun androidx.recyclerview.widget.RecyclerView.titles(): List<String> {
     layout(0, 0, 480, measuredHeight)
     return (0 until childCount).map { getChildAt(it).findViewById<android.widget.TextView>(R.id.tvTitle).text.toString() }
 }
+
+/** Opens the More menu of a video screen and picks one of its options. */
+fun android.app.Activity.pickMore(option: Int) {
+    findViewById<android.view.View>(R.id.moreButton).performClick()
+    (latestDialog() as androidx.appcompat.app.AlertDialog).listView.performItemClick(null, option, 0)
+    shadowOf(Looper.getMainLooper()).idle()
+}

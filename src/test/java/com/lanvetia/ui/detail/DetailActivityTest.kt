@@ -24,6 +24,7 @@ import com.lanvetia.R
 import com.lanvetia.TestBackend
 import com.lanvetia.latestDialog
 import com.lanvetia.message
+import com.lanvetia.pickMore
 import com.lanvetia.press
 import com.lanvetia.signIn
 import com.lanvetia.title
@@ -70,11 +71,6 @@ class DetailActivityTest {
     private fun DetailActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun DetailActivity.player() = findViewById<JWPlayerView>(R.id.jwplayer)
     private fun DetailActivity.click(id: Int) = findViewById<View>(id).performClick()
-
-    private fun DetailActivity.more(option: Int) {
-        click(R.id.moreButton)
-        (latestDialog() as AlertDialog).listView.performItemClick(null, option, 0)
-    }
 
     @Test
     fun openingAVideoFillsTheScreenAndPlaysIt() {
@@ -179,7 +175,7 @@ class DetailActivityTest {
     fun reportAndBlockSignedOutAskToSignIn() {
         val activity = open().get()
         for (option in 0..1) {
-            activity.more(option)
+            activity.pickMore(option)
             val dialog = latestDialog()
             assertEquals("Sign in required", dialog.title())
             dialog.press(DialogInterface.BUTTON_POSITIVE)
@@ -192,7 +188,7 @@ class DetailActivityTest {
         backend.signIn("ann@example.com", "secret1")
         val activity = open().get()
         waitFor("report reasons") { activity.reportLabels.isNotEmpty() }
-        activity.more(0)
+        activity.pickMore(0)
         val reasons = latestDialog() as AlertDialog
         assertEquals(listOf("Spam", "Violence", "Nudity", "Hate speech"), (0 until reasons.listView.count).map { reasons.listView.getItemAtPosition(it) })
         reasons.listView.performItemClick(null, 1, 1)
@@ -204,7 +200,7 @@ class DetailActivityTest {
     fun blockSignedInConfirmsThenBlocksTheOwner() {
         backend.signIn("ann@example.com", "secret1")
         val activity = open().get()
-        activity.more(1)
+        activity.pickMore(1)
         val confirm = latestDialog()
         assertEquals("Block user", confirm.title())
         assertTrue(confirm.message().contains("bob"))
@@ -219,7 +215,7 @@ class DetailActivityTest {
         // Bob owns "Finish line": the backend refuses to block him for himself.
         backend.signIn("bob@example.com", "secret2")
         val activity = open().get()
-        activity.more(1)
+        activity.pickMore(1)
         val confirm = latestDialog()
         // The press has shown the loader and sent the request; the answer hides it again.
         confirm.press(DialogInterface.BUTTON_POSITIVE)

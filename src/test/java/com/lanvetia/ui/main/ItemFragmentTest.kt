@@ -19,6 +19,7 @@ import com.lanvetia.TestBackend
 import com.lanvetia.dialogTitle
 import com.lanvetia.latestDialog
 import com.lanvetia.message
+import com.lanvetia.pickMore
 import com.lanvetia.press
 import com.lanvetia.signIn
 import com.lanvetia.title
@@ -60,12 +61,6 @@ class ItemFragmentTest {
         .childFragmentManager.primaryNavigationFragment as ItemFragment
     private fun MainActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun MainActivity.click(id: Int) = findViewById<View>(id).performClick()
-
-    private fun MainActivity.more(option: Int) {
-        click(R.id.moreButton)
-        (latestDialog() as AlertDialog).listView.performItemClick(null, option, 0)
-        shadowOf(Looper.getMainLooper()).idle()
-    }
 
     @Test
     fun theLinkShowsTheVideoAndItsRelatedVideos() {
@@ -117,7 +112,7 @@ class ItemFragmentTest {
     @Test
     fun reportSignedOutAsksToSignInAndSignedInReports() {
         var activity = open()
-        activity.more(0)
+        activity.pickMore(0)
         val prompt = latestDialog()
         assertEquals("Sign in required", prompt.title())
         prompt.press(DialogInterface.BUTTON_POSITIVE)
@@ -126,7 +121,7 @@ class ItemFragmentTest {
         backend.signIn("ann@example.com", "secret1")
         activity = open()
         waitFor("report reasons") { activity.item().reportLabels.isNotEmpty() }
-        activity.more(0)
+        activity.pickMore(0)
         val reasons = latestDialog() as AlertDialog
         reasons.listView.performItemClick(null, 0, 0)
         waitFor("report answer") { dialogTitle() == "Video reported" }
@@ -137,7 +132,7 @@ class ItemFragmentTest {
     fun blockUserConfirmsThenBlocksTheOwner() {
         backend.signIn("ann@example.com", "secret1")
         val activity = open()
-        activity.more(1)
+        activity.pickMore(1)
         val confirm = latestDialog()
         assertEquals("Block user", confirm.title())
         assertTrue(confirm.message().contains("bob"))
