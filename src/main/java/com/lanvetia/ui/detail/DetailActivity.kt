@@ -171,7 +171,7 @@ class DetailActivity : BaseActivity(), View.OnClickListener, VideoPagedListAdapt
 
             if (video.user_name.length > 0) {
                 findViewById<TextView>(R.id.tvAvatar).text = video.user_name
-                tvMood.setText(" feels ")
+                findViewById<TextView>(R.id.tvMood).setText(" feels ")
             }
 
             Log.e(TAG, "video.mood_id ==== ${video.mood_id}")
@@ -188,7 +188,7 @@ class DetailActivity : BaseActivity(), View.OnClickListener, VideoPagedListAdapt
 
                 val textColor = viewModel.colorForMoodID(video.mood_id, moodData)
                 Log.e(TAG, "textColor ==== ${textColor}")
-                tvMood.setTextColor(ContextCompat.getColor(this, textColor))
+                findViewById<TextView>(R.id.tvMood).setTextColor(ContextCompat.getColor(this, textColor))
 
                 // The related list is requested only after moods have arrived, because the adapter
                 // is built from mMoodData, and only when both ids are set.
@@ -221,7 +221,7 @@ class DetailActivity : BaseActivity(), View.OnClickListener, VideoPagedListAdapt
                 Log.e(TAG, "moodValue ==== ${moodValue}" + " ss")
                 mMoodValue = moodValue
                 val moodText = " feels " + moodValue
-                tvMood.setText(moodText)
+                findViewById<TextView>(R.id.tvMood).setText(moodText)
             })
 
             Log.e(TAG, "videoData.manifest_url = ${video.m3u8}")

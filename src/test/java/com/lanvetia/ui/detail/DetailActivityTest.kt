@@ -81,7 +81,8 @@ class DetailActivityTest {
         assertEquals("17s", activity.text(R.id.tvSeconds))
         assertEquals("Marathon done", activity.text(R.id.tvDescription).trim())
         assertEquals("bob", activity.text(R.id.tvAvatar))
-        assertEquals(" feels like proud", activity.text(R.id.tv_mood))
+        assertEquals(" feels like proud", activity.text(R.id.tvMood))
+        assertEquals("Personal", activity.text(R.id.tv_mood))
         assertEquals(R.drawable.mood_personal, shadowOf(activity.findViewById<ImageView>(R.id.ivMood).drawable).createdFromResId)
 
         val player = activity.player()
