@@ -28,10 +28,9 @@ public class LoginManager {
         return INSTANCE;
     }
 
-    @SuppressWarnings("unchecked")
-    public void registerCallback(CallbackManager callbackManager, FacebookCallback<?> callback) {
+    public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
         current = (CallbackManager.Callbacks) callbackManager;
-        current.registered.add((FacebookCallback<LoginResult>) callback);
+        current.registered.add(callback);
     }
 
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {

@@ -7,6 +7,7 @@ import com.facebook.stetho.Stetho
 import com.facebook.stetho.okhttp3.StethoInterceptor
 import com.lanvetia.BuildConfig
 import com.lanvetia.data.LanvetiaRepository
+import com.lanvetia.rest.LanvetiaClient
 import okhttp3.OkHttpClient
 
 class LanvetiaApplication : Application() {
@@ -33,9 +34,10 @@ class LanvetiaApplication : Application() {
         // Stetho inspection is set up only in debug builds.
         if (BuildConfig.DEBUG) {
             Stetho.initializeWithDefaults(this)
-            val client = OkHttpClient.Builder()
+            val client = (LanvetiaClient.client.callFactory() as OkHttpClient).newBuilder()
                     .addNetworkInterceptor(StethoInterceptor())
                     .build()
+            LanvetiaClient.retofit = LanvetiaClient.client.newBuilder().client(client).build()
         }
     }
 

@@ -289,6 +289,9 @@ class LanvetiaRepository(application: Application) {
                 Log.e(TAG,"response.body() = "+response.body())
                 val moodsResponse = response.body()
                 val moodsResult = moodsResponse?.result
+                // A non-2xx reply or a missing result posts nothing, as a failure does: the
+                // screens' observers take the mood list as non-null.
+                if (moodsResult == null) return
                 val gson = GsonBuilder().setPrettyPrinting().create()
                 val tempData: MutableList<MoodData> = ArrayList()
                 // Gson decodes into a LinkedTreeMap, so moods keep the order the server sent them
@@ -336,17 +339,18 @@ class LanvetiaRepository(application: Application) {
         apiServices.getVideo(videoUrl).enqueue(object : Callback<ResponseBody> {
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 Log.e(TAG,"onResponse")
-                if (!response.isSuccessful) throw IOException("Unexpected code $response")
+                if (!response.isSuccessful) {
+                    Log.e(TAG, "Unexpected code $response")
+                    return
+                }
 
                 // Output stream
                 try {
                     Log.e(TAG,"try")
                     // Opening the stream truncates any existing file at mediaFile.
-                    val fos = FileOutputStream(mediaFile)
                     // bytes() reads the whole body into memory before writing, so memory use grows
                     // with the video's size.
-                    fos.write(response.body()!!.bytes())
-                    fos.close()
+                    FileOutputStream(mediaFile).use { fos -> fos.write(response.body()!!.bytes()) }
                     // Set only after close() returns, so observers never see a path for a file
                     // that is still being written. If writing fails, the file may be left partly
                     // written and no path is posted.

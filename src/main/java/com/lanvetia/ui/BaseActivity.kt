@@ -23,6 +23,7 @@ import android.widget.RelativeLayout
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
 import androidx.paging.DataSource
 import androidx.paging.LivePagedListBuilder
@@ -36,6 +37,7 @@ import com.lanvetia.adapters.VideoPagedListAdapter
 import com.lanvetia.data.LanvetiaDataSource
 import com.lanvetia.data.model.general.SimpleObject
 import com.lanvetia.data.model.mood.MoodData
+import com.lanvetia.data.model.suggestions.SuggestionResponse
 import com.lanvetia.data.model.video.VideoData
 import com.lanvetia.ui.main.MainViewModel
 
@@ -80,6 +82,8 @@ open class BaseActivity : AppCompatActivity(), VideoPagedListAdapter.OnItemClick
     var shortAnimationDuration: Int = 1
     var arrayListSubMoodIds = ArrayList<String>()
     var arrayListSubMoods = ArrayList<String>()
+    private var suggestionsLiveData: LiveData<List<SuggestionResponse>>? = null
+    private var videosLiveData: LiveData<PagedList<VideoData>>? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
     }
@@ -124,9 +128,11 @@ open class BaseActivity : AppCompatActivity(), VideoPagedListAdapter.OnItemClick
             etSearch.setText(searchString)
             etSearch.setSelection(searchString.length)
 
-            // Each search value adds another observer on a new suggestions LiveData. Every such
-            // observer is bound to this activity's lifecycle.
-            viewModel.getSuggestions(search).observe(this, Observer { suggestions ->
+            // Each search value observes a new suggestions LiveData; the previous one's observer is
+            // removed first, so a late answer to an older query can't replace these suggestions.
+            suggestionsLiveData?.removeObservers(this)
+            suggestionsLiveData = viewModel.getSuggestions(search)
+            suggestionsLiveData!!.observe(this, Observer { suggestions ->
                 Log.e(TAG, "suggestions ==== " + suggestions)
                 if (suggestions != null) {
                     mSuggestions.clear()
@@ -136,7 +142,7 @@ open class BaseActivity : AppCompatActivity(), VideoPagedListAdapter.OnItemClick
                         var tst = it.suggest
                         for ((k, v) in shortcuts) {
                             if (before.contains(k)) {
-                                tst = before.replace(k, v)
+                                tst = tst.replace(k, v)
                             }
                         }
                         mSuggestions.add(tst)
@@ -299,8 +305,9 @@ open class BaseActivity : AppCompatActivity(), VideoPagedListAdapter.OnItemClick
 
                 Log.e(TAG, "spinnerItem = " + spinnerItem)
 
-                // A Spinner reports position 0 when a new adapter is set. Skipping position 0
-                // keeps that automatic selection from re-posting mood ids. Index i of
+                // A Spinner reports position 0 when a new adapter is set. Skipping position 0, the
+                // parent mood that loadMood has already posted, keeps that automatic selection from
+                // re-posting mood ids. Index i of
                 // arrayListSubMoods pairs with index i of arrayListSubMoodIds.
                 if (arrayListSubMoodIds != null && arrayListSubMoods != null && position != 0) {
                     ivLoader.visibility = View.VISIBLE
@@ -339,7 +346,7 @@ open class BaseActivity : AppCompatActivity(), VideoPagedListAdapter.OnItemClick
 
     /**
      * Pages hold 20 items, with placeholders for items not yet loaded. Every call builds a fresh
-     * LiveData that this activity observes.
+     * LiveData that this activity observes in place of the previous one.
      */
     private fun initializeList(token: String = "", moodIds: String? = null, videoId: String? = null, searchQuery: String? =null, myVideos: Boolean = false) {
         val config = PagedList.Config.Builder()
@@ -350,6 +357,8 @@ open class BaseActivity : AppCompatActivity(), VideoPagedListAdapter.OnItemClick
 
         val liveData = initializedPagedListBuilder(config, token, moodIds, videoId, searchQuery, myVideos).build()
 
+        videosLiveData?.removeObservers(this)
+        videosLiveData = liveData
         liveData.observe(this, Observer<PagedList<VideoData>> {
             moodsPagedAdapter.submitList(it)
         })
@@ -392,8 +401,8 @@ open class BaseActivity : AppCompatActivity(), VideoPagedListAdapter.OnItemClick
                     arrayListSubMoods = ArrayList<String>()
 
                     arrayListSubMoodsMap.clear()
-                    // The parent mood goes in first, then its sub-moods. The list is then sorted
-                    // by name, so the parent's position after sorting depends on the names.
+                    // The parent mood goes in first, then its sub-moods. The sub-moods are then
+                    // sorted by name; the parent stays first.
                     arrayListSubMoodsMap.add(SimpleObject(moodId.toInt(), moodName))
 
                     for ((key, value1) in subMoods!!) {
@@ -409,7 +418,7 @@ open class BaseActivity : AppCompatActivity(), VideoPagedListAdapter.OnItemClick
 
                     //sorting list by name
                     if (arrayListSubMoodsMap.size > 1) {
-                        arrayListSubMoodsMap.sortBy { it.name }
+                        arrayListSubMoodsMap.subList(1, arrayListSubMoodsMap.size).sortBy { it.name }
                     }
                     arrayListSubMoodIds.clear()
                     arrayListSubMoods.clear()
@@ -437,14 +446,15 @@ open class BaseActivity : AppCompatActivity(), VideoPagedListAdapter.OnItemClick
         arrayListSubMoods.clear()
 
         for (moodData in mMoodData) {
-            // arrayListSubMoodIds receives one id per mood, while arrayListSubMoods receives the
-            // mood name plus its sub-mood names.
+            // Each mood and then each of its sub-moods adds its id to arrayListSubMoodIds and its
+            // name to arrayListSubMoods.
             arrayListSubMoodIds.add(moodData.id.toString())
             arrayListSubMoods.add(moodData.moodName!!)
             val entryOfSubMoods = moodData.subMoods
             if (entryOfSubMoods != null) {
                 for ((key, mood) in entryOfSubMoods) {
                     sb.append(key.toString() + ",")
+                    arrayListSubMoodIds.add(key)
                     if (mood.startsWith("like ")) {
                         val s = mood.substring(5)
                         arrayListSubMoods.add(s)

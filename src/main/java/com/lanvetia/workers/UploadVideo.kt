@@ -118,6 +118,7 @@ class UploadVideo(ctx: Context, params: WorkerParameters) :
                     if (!response.isSuccessful) {
                         // Any non-2xx status becomes an exception so it takes the same failure
                         // path.
+                        response.close()
                         throw IOException("Unexpected code " + response)
                     } else {
 

@@ -412,7 +412,8 @@ class DetailActivity : BaseActivity(), View.OnClickListener, VideoPagedListAdapt
                 .show()
         } else if (v === findViewById<ImageButton>(R.id.shareVideoButton)) {
             Log.e(TAG, "shareVideoButton")
-            // The loader is shown here and hidden in downloadVideo only once a video URL arrives.
+            // The loader is shown here and hidden in downloadVideo once a video URL arrives, or at
+            // once when there is no network or the storage permission is refused.
             findViewById<ImageView>(R.id.iv_loader).visibility = View.VISIBLE
             shareVideo()
         } else if (v === findViewById<ImageButton>(R.id.moreButton)) {
@@ -463,8 +464,8 @@ class DetailActivity : BaseActivity(), View.OnClickListener, VideoPagedListAdapt
             override fun create(): DataSource<Int, VideoData> {
                 return LanvetiaDataSourceRelated(
                     token,
-                    videoId,
-                    moodIds
+                    moodIds,
+                    videoId
                 )
             }
         }
@@ -484,13 +485,22 @@ class DetailActivity : BaseActivity(), View.OnClickListener, VideoPagedListAdapt
         // Nested scrolling is turned off so that the list's scrolling is handled by its scrolling
         // parent.
         ViewCompat.setNestedScrollingEnabled(findViewById<RecyclerView>(R.id.rvRelated), false)
-        initializeListRelated(mToken,  videoId, moodId)
+        initializeListRelated(mToken,  moodId, videoId)
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        // A granted storage permission goes on with the share that asked for it.
+        if (requestCode == REQUEST_WRITE_EXTERNAL_STORAGE_PERMISSIONS) {
+            if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) downloadVideo()
+            else findViewById<ImageView>(R.id.iv_loader).visibility = View.GONE
+        }
     }
 
     private fun shareVideo() {
         if (isNetworkConnected()) {
-            // When the permission is missing, only the request is made; the download runs on this
-            // tap only if the permission was already granted.
+            // When the permission is missing, only the request is made; the download then runs
+            // once it is granted.
             if (ContextCompat.checkSelfPermission(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
@@ -508,6 +518,7 @@ class DetailActivity : BaseActivity(), View.OnClickListener, VideoPagedListAdapt
             }
         } else{
             showAlret(getString(R.string.app_name), getString(R.string.you_are_not_connected), getString(R.string.ok))
+            findViewById<ImageView>(R.id.iv_loader).visibility = View.GONE
         }
     }
 

@@ -52,11 +52,14 @@ class LoginFragment : Fragment() {
 
             if (requireView().findViewById<EditText>(R.id.etEmail).text.length <= 0
                 || requireView().findViewById<EditText>(R.id.etPassword).text.length <= 0) {
+                (activity!!.findViewById(R.id.ivLoader) as ImageView).visibility = View.GONE
                 showAlert(getString(R.string.error), getString(R.string.email_not_valid), getString(R.string.ok))
                 return@setOnClickListener
             }
 
             if (!requireView().findViewById<EditText>(R.id.etEmail).text.toString().isValidEmail()) {
+                (activity!!.findViewById(R.id.ivLoader) as ImageView).visibility = View.GONE
+                showAlert(getString(R.string.error), getString(R.string.email_not_valid), getString(R.string.ok))
                 return@setOnClickListener
             }
 
@@ -67,7 +70,7 @@ class LoginFragment : Fragment() {
             viewModel.loginUser(userCredentials)?.observe(this, Observer<LoginResponse> { user ->
                 Log.e(TAG, "user = $user")
                 (activity!!.findViewById(R.id.ivLoader) as ImageView).visibility = View.GONE
-                if (user != null) {
+                if (user != null && user.error != true) {
 
                     val error = user.error
                     val http_response = user.http_response

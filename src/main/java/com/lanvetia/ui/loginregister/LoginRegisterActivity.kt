@@ -167,7 +167,7 @@ class LoginRegisterActivity : AppCompatActivity() {
 
     override fun onActivityResult(requestCode:Int ,resultCode:Int ,data:Intent?) {
         Log.e(TAG, "onActivityResult")
-        if (resultCode == RESULT_OK && requestCode == RC_FB_SIGN_IN) {
+        if (requestCode == RC_FB_SIGN_IN) {
             Log.e(TAG, "onActivityResult Facebook")
 
             // callbackManager is a CallbackManager instance
@@ -183,7 +183,7 @@ class LoginRegisterActivity : AppCompatActivity() {
 
     internal var registrationType:Int = 1 // 1 - USER, 2 - FACEBOOK
 
-    var facebookCallback: FacebookCallback<*> = object : FacebookCallback<LoginResult> {
+    var facebookCallback: FacebookCallback<LoginResult> = object : FacebookCallback<LoginResult> {
 
         override fun onSuccess(loginResult: LoginResult) {
             Log.e(TAG, "facebook onSuccess")
@@ -202,6 +202,10 @@ class LoginRegisterActivity : AppCompatActivity() {
                         Log.e(TAG, "GraphResponse object = " + jsonObject)
                         Log.e(TAG, "GraphResponse response = " + response)
 
+                        if (jsonObject == null) {
+                            showAlert(getString(R.string.error), getString(R.string.error_login), getString(R.string.ok))
+                            return
+                        }
                         try {
                             var id:String
                             if (jsonObject!!.has("id")) {
@@ -247,7 +251,7 @@ class LoginRegisterActivity : AppCompatActivity() {
                                             val pbLoading = findViewById<ImageView>(R.id.ivLoader)
                                             pbLoading.setVisibility(View.GONE)
 
-                                            if(userInfo != null) {
+                                            if(userInfo != null && userInfo.error == false) {
                                                 // Get user data
                                                 val error = userInfo.error!!
                                                 val http_response = userInfo.http_response!!

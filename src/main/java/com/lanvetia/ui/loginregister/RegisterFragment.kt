@@ -78,12 +78,15 @@ class RegisterFragment : Fragment() {
                             })
                     val dialog: AlertDialog? = builder?.create()
                     dialog?.show()
+                    loader.visibility = View.GONE
 
-                } else if (requireView().findViewById<EditText>(R.id.etName).text!!.length <= 0) {
-                } else if (requireView().findViewById<EditText>(R.id.etSurname).text!!.length <= 0) {
-                } else if (requireView().findViewById<EditText>(R.id.etUsername).text!!.length <= 0) {
-                } else if (requireView().findViewById<EditText>(R.id.etEmail).text!!.length <= 0) {
-                } else if (requireView().findViewById<EditText>(R.id.etPassword).text!!.length <= 0) {
+                } else if (requireView().findViewById<EditText>(R.id.etName).text!!.length <= 0
+                    || requireView().findViewById<EditText>(R.id.etSurname).text!!.length <= 0
+                    || requireView().findViewById<EditText>(R.id.etUsername).text!!.length <= 0
+                    || requireView().findViewById<EditText>(R.id.etEmail).text!!.length <= 0
+                    || requireView().findViewById<EditText>(R.id.etPassword).text!!.length <= 0) {
+                    showAlert(getString(R.string.warning), getString(R.string.there_are_missing_fields), getString(R.string.ok))
+                    loader.visibility = View.GONE
                 } else {
                     registerUser()
                 }
@@ -176,6 +179,11 @@ class RegisterFragment : Fragment() {
         liveUserLoginData?.observe(this, Observer<LoginResponse> { user ->
             Log.e(TAG, "user = $user")
 
+            if (user == null || user.error == true) {
+                activity!!.findViewById<ImageView>(R.id.ivLoader).visibility = View.GONE
+                showAlert(getString(R.string.error), getString(R.string.error_login), getString(R.string.ok))
+                return@Observer
+            }
             val error = user.error
             val http_response = user.http_response
             val result = user.result

@@ -501,9 +501,10 @@ class AddVideoFragment : Fragment(), View.OnClickListener {
         mType = TYPE_MOOD
         groupList = ArrayList()
         laptopCollection = LinkedHashMap()
-        // This needs the moods to have arrived first, because mMoodData is lateinit. Only the mood
+        // Does nothing until the moods have arrived, because mMoodData is lateinit. Only the mood
         // whose id matches becomes a group. Every mood name is still mapped to the most recently
         // loaded childList.
+        if (!::mMoodData.isInitialized) return
         for (moodData in mMoodData) {
             if (moodData.id == moodId) {
                 groupList.add(moodData.moodName!!)

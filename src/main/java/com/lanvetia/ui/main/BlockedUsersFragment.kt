@@ -53,7 +53,7 @@ class BlockedUsersFragment : Fragment(), BlockedUserAdapter.OnItemClickListener 
 
             // The view model is scoped to the activity, so the token is shared with it; every
             // non-empty token emitted triggers a fetch.
-            viewModel.token.observe(this, androidx.lifecycle.Observer { token ->
+            viewModel.token.observe(viewLifecycleOwner, androidx.lifecycle.Observer { token ->
                 mToken = token
                 Log.e(TAG, "mToken ==== " + mToken)
 
@@ -79,7 +79,7 @@ class BlockedUsersFragment : Fragment(), BlockedUserAdapter.OnItemClickListener 
 
       // Nothing is observed if the view model returns null; otherwise every call adds another
       // observer tied to this fragment.
-      viewModel.getBlockedUsers(mToken)?.observe(this, androidx.lifecycle.Observer { blockedUsers ->
+      viewModel.getBlockedUsers(mToken)?.observe(viewLifecycleOwner, androidx.lifecycle.Observer { blockedUsers ->
             Log.e(TAG, "blockedUsers ==== " + blockedUsers)
 
             activity!!.findViewById<ImageView>(R.id.iv_loader).visibility = View.GONE

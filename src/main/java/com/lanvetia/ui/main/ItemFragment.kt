@@ -135,7 +135,7 @@ class   ItemFragment : Fragment(), View.OnClickListener, VideoPlayerEvents.OnFul
             // video observer below then renders it the same way as a tapped related item. An empty
             // result changes nothing.
             videoIdArg?.let {
-                viewModel.getDeepVideo(it).observe(this, Observer { deepList ->
+                viewModel.getDeepVideo(it).observe(viewLifecycleOwner, Observer { deepList ->
                     Log.e(TAG, "deepList ==== $deepList")
 
                     if (deepList.isNotEmpty()) {
@@ -181,14 +181,14 @@ class   ItemFragment : Fragment(), View.OnClickListener, VideoPlayerEvents.OnFul
         val tokenLiveData = viewModel.token
         // Report reasons are fetched only after a non-empty token arrives. An empty token keeps
         // whatever lists were already loaded.
-        tokenLiveData.observe(this, Observer<String> { token ->
+        tokenLiveData.observe(viewLifecycleOwner, Observer<String> { token ->
 
             mToken = token
             Log.e(TAG, "mToken ==== " + (if (mToken.isEmpty()) "" else "***"))
 
             if (mToken.length > 0) {
                 val reportsLiveData = viewModel.getReports()
-                reportsLiveData.observe(this, Observer<List<SimpleObject>> { reports ->
+                reportsLiveData.observe(viewLifecycleOwner, Observer<List<SimpleObject>> { reports ->
 
                     Log.e(TAG, "reports ==== $reports")
                     // Both lists are rebuilt together, so reportLabels[i] always pairs with
@@ -209,7 +209,7 @@ class   ItemFragment : Fragment(), View.OnClickListener, VideoPlayerEvents.OnFul
         })
 
 
-        viewModel.video.observe(this, Observer<VideoData> { video ->
+        viewModel.video.observe(viewLifecycleOwner, Observer<VideoData> { video ->
 
             Log.e(TAG, "video ==== $video")
 
@@ -249,13 +249,13 @@ class   ItemFragment : Fragment(), View.OnClickListener, VideoPlayerEvents.OnFul
             Log.e(TAG, "video.mood_id ==== ${video.mood_id}")
 
 
-            viewModel.getMoods().observe(this, Observer<List<MoodData>> { moodData ->
+            viewModel.getMoods().observe(viewLifecycleOwner, Observer<List<MoodData>> { moodData ->
 
                 Log.e(TAG, "moodData ==== $moodData")
                 mMoodData = moodData
 
                 viewModel.getImageForMoodID(moodData, video.mood_id)
-                    .observe(this, Observer<Int> { moodImage ->
+                    .observe(viewLifecycleOwner, Observer<Int> { moodImage ->
 
                         Log.e(TAG, "moodImage ==== $moodImage")
 
@@ -319,7 +319,7 @@ class   ItemFragment : Fragment(), View.OnClickListener, VideoPlayerEvents.OnFul
                     .into(this@ItemFragment.view!!.findViewById<ImageView>(R.id.ivVideoThumb));
             }
 
-            viewModel.moodValue.observe(this, Observer<String> { moodValue ->
+            viewModel.moodValue.observe(viewLifecycleOwner, Observer<String> { moodValue ->
                 Log.e(TAG, "moodValue ==== " + moodValue + " ss");
                 mMoodValue = moodValue;
                 val moodText = " feels " + moodValue
@@ -515,7 +515,7 @@ class   ItemFragment : Fragment(), View.OnClickListener, VideoPlayerEvents.OnFul
         ViewCompat.setNestedScrollingEnabled(view!!.findViewById<RecyclerView>(R.id.rvRelated), false)
 
 
-        initializeList(mToken, videoId, moodId)
+        initializeList(mToken, moodId, videoId)
     }
 
 
@@ -535,9 +535,9 @@ class   ItemFragment : Fragment(), View.OnClickListener, VideoPlayerEvents.OnFul
         // the same three values.
         val itemPagedList = initializedPagedListBuilder(config, token, moodIds!!, videoId!!).build()
 
-        // The fragment is the lifecycle owner, so new paged lists reach the adapter only while the
-        // fragment is active.
-        itemPagedList.observe(this, Observer<PagedList<VideoData>> { pagedList -> itemPagedAdapter.submitList(pagedList) })
+        // The fragment's view is the lifecycle owner, so new paged lists reach the adapter only while
+        // the view is active.
+        itemPagedList.observe(viewLifecycleOwner, Observer<PagedList<VideoData>> { pagedList -> itemPagedAdapter.submitList(pagedList) })
     }
 
 
@@ -546,7 +546,7 @@ class   ItemFragment : Fragment(), View.OnClickListener, VideoPlayerEvents.OnFul
     ): LivePagedListBuilder<Int, VideoData> {
         return LivePagedListBuilder(object : DataSource.Factory<Int, VideoData>() {
             override fun create(): DataSource<Int, VideoData> {
-                return LanvetiaDataSourceRelated(token, videoId, moodIds)
+                return LanvetiaDataSourceRelated(token, moodIds, videoId)
             }
         }, config)
     }
@@ -561,6 +561,8 @@ class   ItemFragment : Fragment(), View.OnClickListener, VideoPlayerEvents.OnFul
                 getString(R.string.you_are_not_connected),
                 getString(R.string.ok)
             )
+            (activity!!.findViewById(R.id.iv_loader) as ImageView).visibility = View.GONE
+            return
 
 
         }

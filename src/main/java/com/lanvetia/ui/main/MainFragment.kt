@@ -83,7 +83,7 @@ class MainFragment : Fragment(),
         Log.e(TAG, "mToken ==== $mToken")
         // This keeps mToken in step with tokens posted to the shared view model, such as the one
         // set after a successful login result.
-        viewModel.token.observe(this, object : Observer<String> {
+        viewModel.token.observe(viewLifecycleOwner, object : Observer<String> {
             override fun onChanged(token: String) {
                 Log.e(TAG, "token ==== $token")
                 mToken = token
@@ -106,7 +106,7 @@ class MainFragment : Fragment(),
         activity!!.findViewById<ImageView>(R.id.iv_loader).visibility = View.VISIBLE
         // The adapter needs the mood list, so the list is built only once moods arrive. Each new
         // mood emission rebuilds the adapter and the paged list.
-        viewModel.getMoods().observe(this, object : Observer<List<MoodData>> {
+        viewModel.getMoods().observe(viewLifecycleOwner, object : Observer<List<MoodData>> {
             override fun onChanged(moodData: List<MoodData>) {
                 mMoodData = moodData
                 loadData()
@@ -137,7 +137,7 @@ class MainFragment : Fragment(),
             PagedList.Config.Builder().setInitialLoadSizeHint(20)
                 .setPageSize(20).setEnablePlaceholders( true).build()
         liveData = initializedPagedListBuilder(config, token, moodIds, videoId, searchQuery, myVideos).build()
-        liveData?.observe(this, Observer {
+        liveData?.observe(viewLifecycleOwner, Observer {
             itemPagedAdapter.submitList(it)
         })
     }

@@ -27,17 +27,19 @@ public class MainFragmentArgs implements NavArgs {
     MainFragmentArgs __result = new MainFragmentArgs();
     // Sets the class loader before reading so values are unparceled with this app's loader.
     bundle.setClassLoader(MainFragmentArgs.class.getClassLoader());
-    // A missing key leaves the argument absent rather than storing a default.
+    // A missing key stores the navigation graph's default, 1.
     if (bundle.containsKey("flowStepNumber")) {
       int flowStepNumber = bundle.getInt("flowStepNumber");
       __result.arguments.put("flowStepNumber", flowStepNumber);
+    } else {
+      __result.arguments.put("flowStepNumber", 1);
     }
     return __result;
   }
 
   @SuppressWarnings("unchecked")
   public int getFlowStepNumber() {
-    // The key must be present; unboxing a missing value throws NullPointerException.
+    // Every instance holds the key: fromBundle and Builder put the default when none is given.
     return (int) arguments.get("flowStepNumber");
   }
 
@@ -97,6 +99,7 @@ public class MainFragmentArgs implements NavArgs {
     }
 
     public Builder() {
+      arguments.put("flowStepNumber", 1);
     }
 
     @NonNull

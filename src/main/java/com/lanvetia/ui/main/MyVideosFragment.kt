@@ -89,7 +89,7 @@ class MyVideosFragment : Fragment(), VideoPagedListAdapter.OnItemClickListener {
         if (mToken.isNotEmpty()) {
             // The adapter needs the mood list, so it is built only once moods arrive, and every
             // later emission builds a new adapter and a new paged list.
-            viewModel.getMoods().observe(this, Observer { moodData ->
+            viewModel.getMoods().observe(viewLifecycleOwner, Observer { moodData ->
                 mMoodData = moodData
                 activity!!.findViewById<android.widget.ImageView>(R.id.iv_loader).visibility = View.GONE
                 itemPagedAdapter = VideoPagedListAdapter(
@@ -121,7 +121,7 @@ class MyVideosFragment : Fragment(), VideoPagedListAdapter.OnItemClickListener {
         val pagedListBuilder = initializedPagedListBuilder(config, token, moodIds, videoId, searchQuery, myVideos)
         val pagedList: LiveData<PagedList<VideoData>> = pagedListBuilder.build()
         // Each emitted PagedList replaces the adapter's current list.
-        pagedList.observe(this, Observer<PagedList<VideoData>>{ list ->
+        pagedList.observe(viewLifecycleOwner, Observer<PagedList<VideoData>>{ list ->
             itemPagedAdapter.submitList(list)
         })
     }

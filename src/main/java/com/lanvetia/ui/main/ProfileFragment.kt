@@ -46,7 +46,7 @@ class ProfileFragment : Fragment(), View.OnClickListener {
                 ViewModelProviders.of(it).get(MainViewModel::class.java)
         } ?: throw Exception("Invalid Activity")
 
-        viewModel.token.observe(this, object : Observer<String> {
+        viewModel.token.observe(viewLifecycleOwner, object : Observer<String> {
             override fun onChanged(token: String) {
                 mToken = token
                 Log.e(TAG, "mToken present ==== " + mToken.isNotEmpty())
@@ -55,7 +55,7 @@ class ProfileFragment : Fragment(), View.OnClickListener {
                 if (mToken.isNotEmpty()) {
                     val profile = viewModel.getUserProfile(mToken)
                     // getUserProfile may return null, and then nothing is observed.
-                    profile?.observe(this@ProfileFragment, object : Observer<UserProfileResult> {
+                    profile?.observe(viewLifecycleOwner, object : Observer<UserProfileResult> {
                         override fun onChanged(profile: UserProfileResult?) {
                             Log.e(TAG, "profile ==== " + profile)
                             // A null result leaves the fields as they are.

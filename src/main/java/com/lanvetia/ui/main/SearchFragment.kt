@@ -84,7 +84,7 @@ class SearchFragment : Fragment(), VideoPagedListAdapter.OnItemClickListener {
         val recyclerView = view.findViewById(R.id.rvSearch) as RecyclerView
         recyclerView.layoutManager = gridLayoutManager
 
-        viewModel.search.observe(this, object : Observer<String> {
+        viewModel.search.observe(viewLifecycleOwner, object : Observer<String> {
             override fun onChanged(search: String?) {
                 mSearch = search
                 val strSearch = "Videos found for $mSearch"
@@ -92,7 +92,7 @@ class SearchFragment : Fragment(), VideoPagedListAdapter.OnItemClickListener {
 
                 // Moods must arrive before the list is built, because the adapter is constructed
                 // with them. Each mood emission also hides the loader and replaces the adapter.
-                viewModel.getMoods().observe(this@SearchFragment, object : Observer<List<MoodData>> {
+                viewModel.getMoods().observe(viewLifecycleOwner, object : Observer<List<MoodData>> {
                     override fun onChanged(moodData: List<MoodData>) {
                         mMoodData = moodData
                         activity!!.findViewById<ImageView>(R.id.iv_loader).visibility =
@@ -160,7 +160,7 @@ class SearchFragment : Fragment(), VideoPagedListAdapter.OnItemClickListener {
             searchQuery, myVideos
         ).build()
 
-        pagedList.observe(this, object : Observer<PagedList<VideoData>> {
+        pagedList.observe(viewLifecycleOwner, object : Observer<PagedList<VideoData>> {
             override fun onChanged(pagedList: PagedList<VideoData>?) {
                 itemPagedAdapter.submitList(pagedList)
             }

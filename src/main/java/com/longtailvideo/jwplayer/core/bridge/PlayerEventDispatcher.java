@@ -264,6 +264,7 @@ public final class PlayerEventDispatcher implements PlayerEventApi, EventSink {
         }
     }
 
+    @JavascriptInterface
     @Override
     public final void onWarning(String paramsJsonStr) {
         try {
@@ -271,7 +272,7 @@ public final class PlayerEventDispatcher implements PlayerEventApi, EventSink {
             String message = json.optString("message", "");
             WarningEvent event = new WarningEvent(message);
             for (VideoPlayerEvents.OnWarningListener listener : warningListeners) {
-                listener.onWarning(event);
+                if (listener != null) listener.onWarning(event);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -67,7 +67,8 @@ public final class HtmlProvider extends BaseProvider
     private long startPosition = -1;
 
     /** Reference to the player core instance. **/
-    private PlayerCore player;
+    private volatile PlayerCore player;
+    private Thread seekWaiter;
     private boolean seekPending;
     private boolean playWhenReady = true;
 
@@ -122,6 +123,7 @@ public final class HtmlProvider extends BaseProvider
         defaultPositionMs = 0;
         seekOffset = -1;
         playerHost.release(killProvider);
+        if (killProvider && seekWaiter != null) seekWaiter.interrupt();
         playerHost.setListener((ErrorListener) null);
         if (player != null) {
             player.getListeners().removeListener((TimelineListener)this);
@@ -597,18 +599,20 @@ public final class HtmlProvider extends BaseProvider
         if (player != null) {
             player.seekTo(position);
         } else {
-            // Without a player a background thread polls every 200 ms, with no time limit, and
-            // seeks once one appears; if interrupted it does not seek.
-            new Thread(() -> seekWhenReady(position)).start();
+            // Without a player a background thread polls every 200 ms and seeks once one appears;
+            // stop and load interrupt it, and then it does not seek.
+            seekWaiter = new Thread(() -> seekWhenReady(position));
+            seekWaiter.start();
         }
     }
 
     private void seekWhenReady(final long position) {
         try {
-            while (player == null) {
+            PlayerCore current;
+            while ((current = player) == null) {
                 Thread.sleep(200);
             }
-            player.seekTo(position);
+            current.seekTo(position);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }

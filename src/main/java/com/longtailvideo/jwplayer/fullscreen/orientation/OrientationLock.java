@@ -59,8 +59,8 @@ public final class OrientationLock {
                         }
                     } else {
                         // Portrait counts as matched within 5 degrees of 0, covered on both sides
-                        // of the wrap, e.g. 2 or 358.
-                        if ((-5 < degrees && degrees < 5) || (355 < degrees && degrees < 365)) {
+                        // of the wrap, e.g. 2 or 358; -1, an unknown orientation, does not match.
+                        if ((0 <= degrees && degrees < 5) || (355 < degrees && degrees < 365)) {
                             OrientationLock.this.handler.postDelayed(restoreRunnable, 200);
                             orientationListener.disable();
                         }

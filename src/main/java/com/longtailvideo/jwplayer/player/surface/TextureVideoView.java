@@ -26,8 +26,8 @@ public final class TextureVideoView extends TextureView
 
     @Override
     public final synchronized Surface getSurface() {
-        // Created once and then reused; synchronized so concurrent callers get the same Surface
-        // instance.
+        // Created once a texture and then reused; synchronized so concurrent callers get the same
+        // Surface instance.
         if (surface == null) {
             surface = new Surface(getSurfaceTexture());
         }
@@ -58,6 +58,13 @@ public final class TextureVideoView extends TextureView
     public final boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
         if (surfaceListener != null) {
             surfaceListener.onSurfaceDestroyed();
+        }
+        // The Surface wraps this texture: it is released with it, and the next texture gets a new one.
+        synchronized (this) {
+            if (surface != null) {
+                surface.release();
+                surface = null;
+            }
         }
         // Returning true tells TextureView to release the SurfaceTexture itself after this
         // callback.
