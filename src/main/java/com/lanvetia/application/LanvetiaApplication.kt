@@ -34,10 +34,10 @@ class LanvetiaApplication : Application() {
         // Stetho inspection is set up only in debug builds.
         if (BuildConfig.DEBUG) {
             Stetho.initializeWithDefaults(this)
-            val client = (LanvetiaClient.client.callFactory() as OkHttpClient).newBuilder()
+            val client = OkHttpClient.Builder()
                     .addNetworkInterceptor(StethoInterceptor())
                     .build()
-            LanvetiaClient.retofit = LanvetiaClient.client.newBuilder().client(client).build()
+            LanvetiaClient.baseClient = client
         }
     }
 

@@ -16,6 +16,8 @@ import retrofit2.converter.gson.GsonConverterFactory
 class LanvetiaClient {
     companion object {
         var retofit: Retrofit? = null
+        // The client the API client is built on, e.g. one with Stetho's interceptor in debug builds.
+        var baseClient: OkHttpClient? = null
         // The backend's address: the system property lanvetia.api.url, by default the live service.
         val baseURL: String get() = System.getProperty("lanvetia.api.url", "https://api.service.example/v1/")
         val client: Retrofit
@@ -54,7 +56,7 @@ class LanvetiaClient {
         }
 
         private fun makeHttpClient(): OkHttpClient {
-            return OkHttpClient.Builder()
+            return (baseClient?.newBuilder() ?: OkHttpClient.Builder())
                 .connectTimeout(60, TimeUnit.SECONDS)
                 .readTimeout(60, TimeUnit.SECONDS)
                 .addInterceptor(headersInterceptor())
