@@ -3,6 +3,7 @@ package com.longtailvideo.jwplayer
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
+import android.webkit.JavascriptInterface
 import com.longtailvideo.jwplayer.core.EventSink
 import com.longtailvideo.jwplayer.core.ProviderListener
 import com.longtailvideo.jwplayer.core.bridge.LicenseBridge
@@ -76,6 +77,13 @@ class BridgesTest {
         dispatcher.addPlaylistItemListener { mediaId = it.playlistItem.mediaId + " " + it.playlistItem.file }
         dispatcher.onPlaylistItem("""{"index":0,"item":{"mediaid":"m2","file":"//cdn.example/c.m3u8"}}""")
         assertEquals("m2 https://cdn.example/c.m3u8", mediaId)
+
+        // The page script reaches a warning, as every other event, through the bridge's annotation.
+        var warning: String? = null
+        dispatcher.addWarningListener { warning = it.message }
+        dispatcher.onWarning("""{"message":"slow network"}""")
+        assertEquals("slow network", warning)
+        assertTrue(PlayerEventDispatcher::class.java.getMethod("onWarning", String::class.java).isAnnotationPresent(JavascriptInterface::class.java))
     }
 
     @Test

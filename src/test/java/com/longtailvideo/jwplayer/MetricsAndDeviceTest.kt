@@ -28,7 +28,9 @@ import com.longtailvideo.jwplayer.player.surface.TextureVideoView
 import com.longtailvideo.jwplayer.player.video.SurfaceStateListener
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -176,5 +178,12 @@ class MetricsAndDeviceTest {
         textureView.surfaceTextureListener!!.onSurfaceTextureAvailable(texture, 16, 9)
         assertTrue(textureView.surfaceTextureListener!!.onSurfaceTextureDestroyed(texture))
         assertEquals(listOf("ready", "destroyed", "ready", "destroyed"), heard)
+
+        // A Surface wraps one texture: once that texture is gone, the next texture gets a new one.
+        textureView.setSurfaceTexture(SurfaceTexture(1))
+        val first = textureView.surface
+        assertSame(first, textureView.surface)
+        textureView.surfaceTextureListener!!.onSurfaceTextureDestroyed(textureView.surfaceTexture!!)
+        assertNotSame(first, textureView.surface)
     }
 }

@@ -36,6 +36,7 @@ import com.longtailvideo.jwplayer.JWPlayerView
 import com.longtailvideo.jwplayer.core.PlayerState
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -162,6 +163,17 @@ class DetailActivityTest {
         backend.server.stop()
         activity.click(R.id.shareVideoButton)
         waitFor("the share sheet again") { shadowOf(activity).peekNextStartedActivity() != null }
+    }
+
+    @Test
+    fun shareVideoOfAFileTheServerLacksSharesNothing() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val activity = open().get()
+        System.setProperty("lanvetia.media.url", backend.server.apiUrl() + "missing/")
+        activity.click(R.id.shareVideoButton)
+        repeat(100) { shadowOf(android.os.Looper.getMainLooper()).idle(); Thread.sleep(20) }
+        assertEquals(null, shadowOf(activity).peekNextStartedActivity())
+        assertFalse(File(Environment.getExternalStorageDirectory(), "clip22.mp4").exists())
     }
 
     @Test

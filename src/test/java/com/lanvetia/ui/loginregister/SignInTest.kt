@@ -5,9 +5,11 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.ConnectivityManager
+import android.view.View
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.ImageView
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import com.facebook.AccessToken
@@ -147,6 +149,10 @@ class SignInTest {
         val activity = open()
         activity.register("dee@example.com", "dee", terms = false)
         assertEquals(activity.getString(R.string.accept_terms), latestDialog().message())
+        assertEquals(View.GONE, activity.findViewById<ImageView>(R.id.ivLoader).visibility)
+        activity.register("", "dee")
+        assertEquals(activity.getString(R.string.there_are_missing_fields), latestDialog().message())
+        assertEquals(View.GONE, activity.findViewById<ImageView>(R.id.ivLoader).visibility)
 
         activity.register("dee@example.com", "dee")
         waitFor("the verification notice") { dialogTitle() == activity.getString(R.string.verification_title) }
@@ -156,6 +162,20 @@ class SignInTest {
         latestDialog().press(DialogInterface.BUTTON_POSITIVE)
         waitFor("sign-in") { activity.isFinishing }
         assertEquals(dee, backend.store.userForAuthorization("Bearer " + prefs.getString("token", null)))
+    }
+
+    @Test
+    fun aRefusedSignInAfterRegisteringSaysSoAndKeepsTheScreen() {
+        val activity = open()
+        activity.register("dee@example.com", "dee")
+        waitFor("the verification notice") { dialogTitle() == activity.getString(R.string.verification_title) }
+        val notice = latestDialog()
+        activity.registerFragment.type(R.id.etPassword, "wrong")
+        notice.press(DialogInterface.BUTTON_POSITIVE)
+        waitFor("the refusal") { latestDialog() !== notice }
+        assertEquals(activity.getString(R.string.error_login), latestDialog().message())
+        assertFalse(activity.isFinishing)
+        assertNull(prefs.getString("token", null))
     }
 
     @Test
@@ -197,14 +217,22 @@ class SignInTest {
     }
 
     @Test
-    fun facebookSignInAsksAgainForADeclinedEmailAndNoAccountCancels() {
+    fun facebookSignInAsksAgainForADeclinedEmailAndFailsOrCancelsWithoutAnAccount() {
         facebookAccount(setOf("email"))
         var activity = open()
         activity.loginFragment.requireView().findViewById<Button>(R.id.login_button).performClick()
         assertEquals(listOf("email"), LoginManager.getInstance().requestedPermissions)
         assertFalse(activity.isFinishing)
 
+        // The account is gone by the time its profile is asked for: the sign-in fails and says so.
+        facebookAccount(emptySet())
+        activity = open()
+        activity.loginFragment.requireView().findViewById<Button>(R.id.login_button).performClick()
         LoginManager.getInstance().account = null
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals(activity.getString(R.string.error_login), latestDialog().message())
+        assertFalse(activity.isFinishing)
+
         activity = open()
         activity.loginFragment.requireView().findViewById<Button>(R.id.login_button).performClick()
         shadowOf(android.os.Looper.getMainLooper()).idle()

@@ -4,6 +4,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.Uri
+import android.os.Bundle
 import android.os.Looper
 import android.view.Gravity
 import android.view.View
@@ -16,6 +17,7 @@ import android.widget.Spinner
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.drawerlayout.widget.DrawerLayout
+import androidx.lifecycle.LiveData
 import androidx.navigation.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
@@ -26,6 +28,7 @@ import com.lanvetia.application.LanvetiaApplication
 import com.lanvetia.data.model.video.VideoData
 import com.lanvetia.latestDialog
 import com.lanvetia.press
+import com.lanvetia.signIn
 import com.lanvetia.title
 import com.lanvetia.titles
 import com.lanvetia.ui.detail.DetailActivity
@@ -154,6 +157,42 @@ class MainActivityTest {
         activity.sheet().titles()
         activity.sheet().getChildAt(0).performClick()
         assertEquals(DetailActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun anErrorAnswerForTheMoodsLeavesTheScreenUpWithoutThem() {
+        System.setProperty("lanvetia.api.url", backend.server.apiUrl() + "missing/")
+        val activity = launch()
+        repeat(100) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+        assertFalse(activity.isFinishing)
+        assertEquals(null, activity.viewModel.getMoods().value)
+    }
+
+    @Test
+    fun screensRebuiltFromTheBackStackAddNoObservers() {
+        backend.signIn("ann@example.com", "secret1")
+        val activity = launch().loaded()
+        val nav = activity.findNavController(R.id.my_nav_host_fragment)
+        val model = activity.viewModel
+        model.search.value = "sunset"
+        val watched = listOf(model.token, model.search, model.video, model.getMoods())
+        val link = Bundle().apply { putString("video_id", "clip22") }
+        for (screen in listOf(R.id.main_dest, R.id.profile_dest, R.id.blocked_users_dest, R.id.myVideos_dest, R.id.search_dest, R.id.item_dest)) {
+            if (screen != R.id.main_dest) nav.navigate(screen, link)
+            settle()
+            val counts = watched.map { it.observerCount() }
+            nav.navigate(if (screen == R.id.profile_dest) R.id.blocked_users_dest else R.id.profile_dest)
+            settle()
+            nav.popBackStack()
+            settle()
+            assertEquals(screen, activity.destination())
+            assertEquals(counts, watched.map { it.observerCount() })
+        }
+    }
+
+    private fun LiveData<*>.observerCount(): Int {
+        val observers = LiveData::class.java.getDeclaredField("mObservers").apply { isAccessible = true }.get(this)
+        return observers.javaClass.getMethod("size").invoke(observers) as Int
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.lanvetia.ui.main
 
 import android.content.Intent
+import android.os.Bundle
+import android.widget.Spinner
 import androidx.paging.PageKeyedDataSource
 import com.lanvetia.R
 import com.lanvetia.TestBackend
@@ -42,6 +44,22 @@ class MainRulesTest {
         assertEquals(listOf("Good", "calm", "grateful", "happy"), activity.arrayListSubMoods)
         assertEquals(listOf("1", "13", "12", "11"), activity.arrayListSubMoodIds)
         assertEquals("", activity.loadMood("9"))
+
+        // The parent stays first, where the spinner's own first selection lands: a sub-mood whose
+        // name sorts before it can still be chosen.
+        activity.mMoodData = listOf(MoodData("6", "Hyper", hashMapOf("61" to "Crazy")))
+        activity.loadMood("6")
+        assertEquals(listOf("Hyper", "Crazy"), activity.arrayListSubMoods)
+        activity.findViewById<Spinner>(R.id.sp_mood).setSelection(1)
+        waitFor("the sub-mood's ids") { activity.viewModel.moodIds.value == "61" }
+    }
+
+    @Test
+    fun navigationArgumentsWithoutTheStepTakeTheGraphsDefault() {
+        val args = MainFragmentArgs.fromBundle(Bundle())
+        assertEquals(1, args.flowStepNumber)
+        assertEquals(args, MainFragmentArgs.Builder().build())
+        assertEquals("MainFragmentArgs{flowStepNumber=1}", args.toString())
     }
 
     @Test

@@ -178,6 +178,13 @@ class MyVideosAndUploadTest {
         assertEquals(6, list.expandableListAdapter.groupCount)
         activity.chooseChild("bored")
         assertEquals("bored", filters.text.toString())
+
+        // Before the moods have arrived, a mood icon does nothing.
+        backend.server.stop()
+        val early = main()
+        early.go(R.id.addVideo_dest)
+        early.findViewById<ImageView>(R.id.ivMood1).performClick()
+        assertEquals(R.id.addVideo_dest, early.destination())
     }
 
     @Test
