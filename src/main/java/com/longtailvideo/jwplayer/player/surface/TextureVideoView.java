@@ -26,7 +26,7 @@ public final class TextureVideoView extends TextureView
 
     @Override
     public final synchronized Surface getSurface() {
-        // Created once a texture and then reused; synchronized so concurrent callers get the same
+        // Created once per texture and then reused; synchronized so concurrent callers get the same
         // Surface instance.
         if (surface == null) {
             surface = new Surface(getSurfaceTexture());
