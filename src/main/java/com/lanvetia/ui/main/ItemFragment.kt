@@ -249,11 +249,15 @@ class   ItemFragment : Fragment(), View.OnClickListener, VideoPlayerEvents.OnFul
             Log.e(TAG, "video.mood_id ==== ${video.mood_id}")
 
 
+            // The previous video's observers go first, so each video adds one of each.
+            viewModel.getMoods().removeObservers(viewLifecycleOwner)
+            viewModel.moodValue.removeObservers(viewLifecycleOwner)
             viewModel.getMoods().observe(viewLifecycleOwner, Observer<List<MoodData>> { moodData ->
 
                 Log.e(TAG, "moodData ==== $moodData")
                 mMoodData = moodData
 
+                viewModel.moodImage.removeObservers(viewLifecycleOwner)
                 viewModel.getImageForMoodID(moodData, video.mood_id)
                     .observe(viewLifecycleOwner, Observer<Int> { moodImage ->
 

@@ -91,7 +91,9 @@ class SearchFragment : Fragment(), VideoPagedListAdapter.OnItemClickListener {
                 requireView().findViewById<TextView>(R.id.tvSearch).text = strSearch
 
                 // Moods must arrive before the list is built, because the adapter is constructed
-                // with them. Each mood emission also hides the loader and replaces the adapter.
+                // with them. Each mood emission also hides the loader and replaces the adapter. The
+                // previous search's moods observer goes first, so one search builds one list.
+                viewModel.getMoods().removeObservers(viewLifecycleOwner)
                 viewModel.getMoods().observe(viewLifecycleOwner, object : Observer<List<MoodData>> {
                     override fun onChanged(moodData: List<MoodData>) {
                         mMoodData = moodData

@@ -180,12 +180,16 @@ class MainActivityTest {
         for (screen in listOf(R.id.main_dest, R.id.profile_dest, R.id.blocked_users_dest, R.id.myVideos_dest, R.id.search_dest, R.id.item_dest)) {
             if (screen != R.id.main_dest) nav.navigate(screen, link)
             settle()
+            if (screen == R.id.item_dest) waitFor("the video") { model.video.value != null }
             val counts = watched.map { it.observerCount() }
             nav.navigate(if (screen == R.id.profile_dest) R.id.blocked_users_dest else R.id.profile_dest)
             settle()
             nav.popBackStack()
             settle()
             assertEquals(screen, activity.destination())
+            // The same search or video again, as a new query or a tapped related video brings.
+            if (screen == R.id.search_dest) model.search.value = model.search.value
+            if (screen == R.id.item_dest) model.video.value = model.video.value
             assertEquals(counts, watched.map { it.observerCount() })
         }
     }
