@@ -231,8 +231,7 @@ public final class PlayerMetrics implements JWPlayerView.WebViewListener, AdEven
 
     @Override
     public final void onPlaylistItem(PlaylistItemEvent playlistItemEvent) {
-        String mediaId = playlistItemEvent.getPlaylistItem().getMediaId();
         // Overwrites the previous item's id, so later records refer to the newest playlist item.
-        this.tracker.currentMediaId = mediaId;
+        this.tracker.currentMediaId = playlistItemEvent.getPlaylistItem().getMediaId();
     }
 }

@@ -11,7 +11,7 @@ public interface MediaProvider {
 
     boolean isAudioFile();
 
-    void load(String itemId, String itemUrl, String contentType, String title, String headers, boolean hasImaPreRoll,
+    void load(String providerId, String itemUrl, String contentType, String itemId, String headers, boolean hasImaPreRoll,
               float position, boolean preload, float playbackRate);
 
     void pause();

@@ -20,9 +20,9 @@ public final class MainThreadBridge implements EventSink {
      * The listener is only ever called from the handler's thread, so it needs no locking of its
      * own.
      */
-    public MainThreadBridge(Handler h, EventSink htmlBridge) {
-        this.handler = h;
-        this.listener = htmlBridge;
+    public MainThreadBridge(Handler handler, EventSink listener) {
+        this.handler = handler;
+        this.listener = listener;
     }
 
     /**

@@ -15,8 +15,8 @@ public final class SafeRegionBridge {
      */
     private Handler handler;
 
-    public SafeRegionBridge(Handler h) {
-        this.handler = h;
+    public SafeRegionBridge(Handler handler) {
+        this.handler = handler;
     }
 
     @JavascriptInterface

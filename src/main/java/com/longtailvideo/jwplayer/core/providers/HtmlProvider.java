@@ -8,6 +8,7 @@ import androidx.annotation.Nullable;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.source.BehindLiveWindowException;
 import com.google.android.exoplayer2.source.dash.manifest.DashManifest;
@@ -15,7 +16,6 @@ import com.google.android.exoplayer2.source.hls.HlsManifest;
 import com.google.android.exoplayer2.text.Cue;
 import com.longtailvideo.jwplayer.adcontrol.AdController;
 import com.longtailvideo.jwplayer.adcontrol.AdPod;
-import com.longtailvideo.jwplayer.callbacks.AudioListener;
 import com.longtailvideo.jwplayer.callbacks.ContentListener;
 import com.longtailvideo.jwplayer.callbacks.CueListener;
 import com.longtailvideo.jwplayer.callbacks.ErrorListener;
@@ -105,11 +105,8 @@ public final class HtmlProvider extends BaseProvider
      * the host's listener again, since reset clears it, before loading.
      */
     private void reloadContent(boolean preRollRequested) {
-        String file = url;
-        int mediaType = contentType;
-        long position = startPosition;
         playerHost.setListener(this);
-        playerHost.loadMedia(file, preRollRequested, position, true, mediaType, httpHeaders, playbackSpeed);
+        playerHost.loadMedia(url, preRollRequested, startPosition, true, contentType, httpHeaders, playbackSpeed);
     }
 
     /**
@@ -124,14 +121,14 @@ public final class HtmlProvider extends BaseProvider
         seekOffset = -1;
         playerHost.release(killProvider);
         if (killProvider && seekWaiter != null) seekWaiter.interrupt();
-        playerHost.setListener((ErrorListener) null);
+        playerHost.setListener(null);
         if (player != null) {
             player.getListeners().removeListener((TimelineListener)this);
             player.getListeners().removeListener((PlaybackListener) this);
             player.getListeners().removeListener((ContentListener) this);
             player.getListeners().removeListener(sessionTracker);
             player.getListeners().removeListener((CueListener) this);
-            player.getListeners().setAudioListener((AudioListener)null);
+            player.getListeners().setAudioListener(null);
             this.player = null;
         }
         this.subtitlesIndex = -1;
@@ -144,8 +141,8 @@ public final class HtmlProvider extends BaseProvider
         player.getListeners().addListener((PlaybackListener) this);
         player.getListeners().addListener((CueListener) this);
         player.getListeners().addListener((ContentListener) this);
-        player.getListeners().setAudioListener((AudioListener) sessionTracker);
-        player.getListeners().addListener((PlaybackListener) sessionTracker);
+        player.getListeners().setAudioListener(sessionTracker);
+        player.getListeners().addListener(sessionTracker);
         player.getListeners().addListener((TimelineListener)this);
         trackManager = new TrackManager(player, listener, getProviderId());
         // Applies a subtitle choice made before this player existed; group 2 is text, as in
@@ -180,7 +177,7 @@ public final class HtmlProvider extends BaseProvider
 
     @Override
     public final void onPlaybackStateChanged(boolean playWhenReady, int playbackState) {
-        if (playbackState == 3/*Player.STATE_READY*/) {
+        if (playbackState == Player.STATE_READY) {
             // A seek is reported once, on the first READY after it, with the position in seconds.
             if (seekPending) {
                 seekPending = false;
@@ -277,9 +274,9 @@ public final class HtmlProvider extends BaseProvider
             }
             // Sticky: once true it stays true until suspend clears it.
             this.playWhenReady = playWhenReady || this.playWhenReady;
-        } else if (playbackState == 2 /*Player.STATE_BUFFERING*/ && this.playWhenReady && !isReady()) {
+        } else if (playbackState == Player.STATE_BUFFERING && this.playWhenReady && !isReady()) {
             listener.onStateChanged(getProviderId(), PlayerState.BUFFERING);
-        } else if (playbackState == 4/*Player.STATE_ENDED*/) {
+        } else if (playbackState == Player.STATE_ENDED) {
             // Without ads the item completes. With ads, a pod finishes content only when no ad is
             // playing after being told; a single ad finishes it when not pending or when playing.
             if (adController == null) {
@@ -340,7 +337,7 @@ public final class HtmlProvider extends BaseProvider
             Timeline.Window window = new Timeline.Window();
             timeline.getWindow(0, window);
             this.defaultPositionMs = window.getDefaultPositionMs();
-            listener.onDefaultPosition(getProviderId(), (double)(defaultPositionMs/1000f));
+            listener.onDefaultPosition(getProviderId(), defaultPositionMs/1000f);
             if (manifest instanceof HlsManifest) {
                 live = !((HlsManifest) manifest).mediaPlaylist.hasEndTag;
             } else if (manifest instanceof DashManifest) {
@@ -410,9 +407,9 @@ public final class HtmlProvider extends BaseProvider
     }
 
     @Override
-    public final void load(String itemId, String itemUrl, String contentType, String title, String headers, boolean hasImaPreRoll, float position,
+    public final void load(String providerId, String itemUrl, String contentType, String itemId, String headers, boolean hasImaPreRoll, float position,
                            boolean preload, float playbackRate) {
-        super.load(itemId, itemUrl, contentType, title, headers, hasImaPreRoll, position, preload, playbackRate);
+        super.load(providerId, itemUrl, contentType, itemId, headers, hasImaPreRoll, position, preload, playbackRate);
         // Preload defers the play notice to the first play(); otherwise it is sent now.
         setReady(preload);
         if (!preload) {
@@ -487,10 +484,9 @@ public final class HtmlProvider extends BaseProvider
             return;
         }
         this.playbackSpeed = playbackParameters.speed;
-        float speed = this.playbackSpeed;
 
         if (listener != null) {
-            listener.onPlaybackRateChanged(this.getProviderId(), speed);
+            listener.onPlaybackRateChanged(this.getProviderId(), playbackSpeed);
         }
     }
 

@@ -45,16 +45,16 @@ public final class ThreadSafeProvider implements MediaProvider {
 
     @JavascriptInterface
     @Override
-    public final void load(final String itemId, final String itemUrl, final String contentType, final String title, final String headers, final boolean hasImaPreRoll,
+    public final void load(final String providerId, final String itemUrl, final String contentType, final String itemId, final String headers, final boolean hasImaPreRoll,
                            final float position, final boolean preload, final float playbackRate) {
         // Posted commands run in the order they were posted, so a load followed by play reaches
         // the delegate in that order.
-        mainHandler.post(() -> loadDelegate(itemId, itemUrl, contentType, title, headers, hasImaPreRoll, position, preload, playbackRate));
+        mainHandler.post(() -> loadDelegate(providerId, itemUrl, contentType, itemId, headers, hasImaPreRoll, position, preload, playbackRate));
     }
 
-    private void loadDelegate(String itemId, String itemUrl, String contentType, String title, String headers, boolean hasImaPreRoll,
+    private void loadDelegate(String providerId, String itemUrl, String contentType, String itemId, String headers, boolean hasImaPreRoll,
                               float position, boolean preload, float playbackRate) {
-        delegate.load(itemId, itemUrl, contentType, title, headers, hasImaPreRoll, position, preload, playbackRate);
+        delegate.load(providerId, itemUrl, contentType, itemId, headers, hasImaPreRoll, position, preload, playbackRate);
     }
 
     @JavascriptInterface
@@ -75,7 +75,7 @@ public final class ThreadSafeProvider implements MediaProvider {
         mainHandler.post(() -> seekDelegate(time));
     }
 
-    private void seekDelegate(float i) { delegate.seek(i); }
+    private void seekDelegate(float time) { delegate.seek(time); }
 
     @JavascriptInterface
     @Override
@@ -83,7 +83,7 @@ public final class ThreadSafeProvider implements MediaProvider {
         mainHandler.post(() -> setAudioTrackDelegate(track));
     }
 
-    private void setAudioTrackDelegate(int i) { delegate.setCurrentAudioTrack(i); }
+    private void setAudioTrackDelegate(int track) { delegate.setCurrentAudioTrack(track); }
 
     @JavascriptInterface
     @Override
@@ -91,7 +91,7 @@ public final class ThreadSafeProvider implements MediaProvider {
         mainHandler.post(() -> setQualityDelegate(quality));
     }
 
-    private void setQualityDelegate(int i) { delegate.setCurrentQuality(i); }
+    private void setQualityDelegate(int quality) { delegate.setCurrentQuality(quality); }
 
     @JavascriptInterface
     @Override
@@ -101,7 +101,7 @@ public final class ThreadSafeProvider implements MediaProvider {
         return true;
     }
 
-    private void setFullscreenDelegate(boolean b) { delegate.setFullscreen(b); }
+    private void setFullscreenDelegate(boolean fullscreenState) { delegate.setFullscreen(fullscreenState); }
 
     @JavascriptInterface
     @Override
@@ -116,7 +116,7 @@ public final class ThreadSafeProvider implements MediaProvider {
         mainHandler.post(() -> setProviderIdDelegate(providerId));
     }
 
-    private void setProviderIdDelegate(String i) { delegate.setProviderId(i); }
+    private void setProviderIdDelegate(String providerId) { delegate.setProviderId(providerId); }
 
     @JavascriptInterface
     @Override
@@ -124,7 +124,7 @@ public final class ThreadSafeProvider implements MediaProvider {
         mainHandler.post(() -> setSubtitlesDelegate(index));
     }
 
-    private void setSubtitlesDelegate(int i) { delegate.setSubtitlesTrack(i); }
+    private void setSubtitlesDelegate(int index) { delegate.setSubtitlesTrack(index); }
 
     @JavascriptInterface
     @Override
@@ -138,7 +138,7 @@ public final class ThreadSafeProvider implements MediaProvider {
         mainHandler.post(() -> muteDelegate(state));
     }
 
-    private void muteDelegate(boolean b) { delegate.mute(b); }
+    private void muteDelegate(boolean state) { delegate.mute(state); }
 
     @JavascriptInterface
     @Override
@@ -152,7 +152,7 @@ public final class ThreadSafeProvider implements MediaProvider {
         mainHandler.post(() -> setPlaybackRateDelegate(speed));
     }
 
-    private void setPlaybackRateDelegate(float i) { delegate.setPlaybackRate(i); }
+    private void setPlaybackRateDelegate(float speed) { delegate.setPlaybackRate(speed); }
 
     @JavascriptInterface
     @Override
@@ -207,7 +207,7 @@ public final class ThreadSafeProvider implements MediaProvider {
      * The value is written before countDown, and the latch makes that write visible to the waiting
      * thread.
      */
-    private static void executeAndCount(float[] value, FloatCallable o, CountDownLatch countDownLatch) { value[0] = o.execute(); countDownLatch.countDown(); }
+    private static void executeAndCount(float[] value, FloatCallable floatCallable, CountDownLatch latch) { value[0] = floatCallable.execute(); latch.countDown(); }
 
     interface FloatCallable {
         float execute();

@@ -15,7 +15,7 @@ import android.view.Surface;
  */
 public final class OrientationLock {
 
-    protected boolean enabled; /* = true in <init>() */
+    protected boolean enabled;
     Context context;
     Handler handler;
     Runnable restoreRunnable;
