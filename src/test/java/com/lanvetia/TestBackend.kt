@@ -24,7 +24,7 @@ class TestBackend : ExternalResource() {
         System.setProperty("lanvetia.media.url", server.mediaUrl())
         // As on a device, so that Retrofit delivers callbacks on the main thread.
         System.setProperty("java.vm.name", "Dalvik")
-        LanvetiaClient.retofit = null
+        LanvetiaClient.retrofit = null
         // FileProvider keeps its roots for the process; each test here has its own external storage.
         (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
             .get(null) as MutableMap<*, *>).clear()

@@ -23,23 +23,22 @@ class BlockedUserAdapter(
 
     private var onItemClickListener: OnItemClickListener? = null
 
-    override fun onCreateViewHolder(parent: ViewGroup, position: Int): BlockedUsersHolder {
-        val (blockedUserID, username) = blockedUserDataList[position]
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BlockedUsersHolder {
         val cells = LayoutInflater.from(parent.context).inflate(R.layout.row_blocked_user, parent, false)
         return BlockedUsersHolder(cells)
     }
 
     override fun onBindViewHolder(holder: BlockedUsersHolder, pos: Int) {
 
-        val videoData: BlockedUser = blockedUserDataList[pos]
+        val blockedUser: BlockedUser = blockedUserDataList[pos]
 
-        holder.tvUser.text = videoData.username
+        holder.tvUser.text = blockedUser.username
 
         holder.tvUser.setOnClickListener {
             // The listener is read when the tap happens, so one set after binding still gets
             // clicks. With none set, taps are ignored.
             if (onItemClickListener != null) {
-                this.onItemClickListener!!.onItemClicked(videoData)
+                this.onItemClickListener!!.onItemClicked(blockedUser)
             }
         }
     }

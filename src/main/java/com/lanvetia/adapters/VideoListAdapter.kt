@@ -96,12 +96,11 @@ class VideoListAdapter(
     // Top mood ids give an empty label. `return@inner` only skips to the next entry, so when
     // several moods hold a matching key, the last one wins. Any mood with null subMoods throws.
     private fun stringForMoodID(mood_id: String): String {
-        var temp = mood_id
         var str = ""
-        if (!topMoods.contains(temp)) { // sub-mood id: look up its name
+        if (!topMoods.contains(mood_id)) { // sub-mood id: look up its name
             moods.forEach { mood ->
                 mood.subMoods!!.forEach inner@{ sub_mood ->
-                    if (sub_mood.key.equals(temp, true)) {
+                    if (sub_mood.key.equals(mood_id, true)) {
                         if (mood.id == null) throw NullPointerException()
                         str = mood.subMoods[sub_mood.key] ?: throw NullPointerException()
                         return@inner
@@ -113,36 +112,36 @@ class VideoListAdapter(
     }
 
     private fun colorForMoodID(mood_id: String): Int {
-        var temp = mood_id
+        var moodId = mood_id
         // Ids "1" to "5" are used as they are. Any other id, "6" included, is first looked up as a
         // sub-mood key and replaced by its parent mood's id, so a sub-mood under mood "3" gets
         // mood_no. An id that matches nothing falls through to whiteColor, except "6", which still
         // gets mood_hyper.
-        if (!topMoods.contains(temp)) { // sub-mood id: use its parent mood id
+        if (!topMoods.contains(moodId)) { // sub-mood id: use its parent mood id
             moods.forEach { mood ->
                 mood.subMoods!!.forEach inner@{ sub_mood ->
-                    if (sub_mood.key.equals(temp, true)) {
+                    if (sub_mood.key.equals(moodId, true)) {
                         // The search keeps going after this, and later keys are compared with the
                         // parent id, not the original id.
-                        temp =  mood.id ?: throw NullPointerException()
+                        moodId =  mood.id ?: throw NullPointerException()
                         return@inner
                     }
                 }
             }
         }
         var color =R.color.whiteColor
-        if (temp.equals("1", true)) {
+        if (moodId.equals("1", true)) {
             color = R.color.mood_good
 
-        } else if (temp.equals("2", true)) {
+        } else if (moodId.equals("2", true)) {
             color = R.color.mood_bad
-        } else if (temp.equals("3", true)) {
+        } else if (moodId.equals("3", true)) {
             color = R.color.mood_no
-        } else if (temp.equals("4", true)) {
+        } else if (moodId.equals("4", true)) {
             color = R.color.mood_personal
-        } else if (temp.equals("5", true)) {
+        } else if (moodId.equals("5", true)) {
             color =R.color.mood_action
-        }else if (temp.equals("6", true)) {
+        }else if (moodId.equals("6", true)) {
             color =R.color.mood_hyper
         }
         return color

@@ -101,29 +101,29 @@ class VideoPagedListAdapter(private var context: Context,
     // Top moods "1" to "5" give ""; any other id gives the label of a sub-mood whose key matches
     // ignoring case, the last match winning, or "" if none matches.
     private fun stringForMoodID(mood_id: String): String {
-        var _mood_string = ""
+        var moodName = ""
         if (!topMoods.contains(mood_id)) {
             moods.forEach { mood ->
                 mood.subMoods!!.onEach {
                     if (it.key!!.equals(mood_id, true)) {
                         mood.id!!
-                        _mood_string = mood.subMoods!![it.key]!!
+                        moodName = mood.subMoods!![it.key]!!
                     }
                 }
             }
         }
-        return _mood_string
+        return moodName
     }
 
     // A sub-mood id is first replaced by its parent mood id, so it takes the parent's color; ids
     // matching no branch below fall back to whiteColor.
     private fun colorForMoodID(mood_id: String): Int {
-        var _mood_id = mood_id
+        var moodId = mood_id
         if (!topMoods.contains(mood_id)) {
             moods.forEach { mood ->
                 mood.subMoods!!.onEach {
                     if (it.key!!.equals(mood_id, true)) {
-                        _mood_id = mood.id!!
+                        moodId = mood.id!!
                     }
                 }
             }
@@ -131,17 +131,17 @@ class VideoPagedListAdapter(private var context: Context,
 
         var color = R.color.whiteColor
 
-        if ("1".equals(_mood_id, ignoreCase = true)) {
+        if ("1".equals(moodId, ignoreCase = true)) {
             color = R.color.mood_good
-        } else if ("2".equals(_mood_id, ignoreCase = true)) {
+        } else if ("2".equals(moodId, ignoreCase = true)) {
             color = R.color.mood_bad
-        } else if ("3".equals(_mood_id, ignoreCase = true)) {
+        } else if ("3".equals(moodId, ignoreCase = true)) {
             color = R.color.mood_no
-        } else if ("4".equals(_mood_id, ignoreCase = true)) {
+        } else if ("4".equals(moodId, ignoreCase = true)) {
             color = R.color.mood_personal
-        } else if ("5".equals(_mood_id, ignoreCase = true)) {
+        } else if ("5".equals(moodId, ignoreCase = true)) {
             color = R.color.mood_action
-        } else if ("6".equals(_mood_id, ignoreCase = true)) {
+        } else if ("6".equals(moodId, ignoreCase = true)) {
             // "6" is not a top mood, so it reaches here only when no sub-mood key equals it.
             color = R.color.mood_hyper
         }

@@ -78,19 +78,19 @@ class LanvetiaRepository(application: Application) {
      */
     fun uploadRequest(token: String,uploadRequest: UploadRequest): LiveData<RequestVideoUploadResult> {
         Log.e("LTORepository","loginUser")
-        val loginResponse: MutableLiveData<RequestVideoUploadResult> = MutableLiveData()
+        val uploadResult: MutableLiveData<RequestVideoUploadResult> = MutableLiveData()
         apiServices.uploadRequest("Bearer $token",uploadRequest).enqueue(object : Callback<RequestVideoUploadResponse> {
             override fun onResponse(call: Call<RequestVideoUploadResponse>, response: Response<RequestVideoUploadResponse>) {
                 Log.e("LTORepository","loginUser response = "+response.body())
                 val requestVideoUploadResponse = response.body()
-                loginResponse.value = requestVideoUploadResponse?.result
+                uploadResult.value = requestVideoUploadResponse?.result
             }
 
             override fun onFailure(call: Call<RequestVideoUploadResponse>?, t: Throwable?) {
                 Log.e("LTORepository","ToorbeeClient onFailure = "+t)
             }
         })
-        return loginResponse
+        return uploadResult
     }
 
     fun registerUser(registerUser: RegisterUser): LiveData<RegisterResponse> {
@@ -293,33 +293,33 @@ class LanvetiaRepository(application: Application) {
                 // screens' observers take the mood list as non-null.
                 if (moodsResult == null) return
                 val gson = GsonBuilder().setPrettyPrinting().create()
-                val tempData: MutableList<MoodData> = ArrayList()
+                val moodList: MutableList<MoodData> = ArrayList()
                 // Gson decodes into a LinkedTreeMap, so moods keep the order the server sent them
                 // in.
-                val personMap1: Map<String, Any> =
+                val moodsMap: Map<String, Any> =
                     gson.fromJson(moodsResult, object : TypeToken<Map<String, Any>>() {}.type)
                 // Each mood maps its id to "mood_name" plus its sub-moods
-                for ((key1, value1) in personMap1) {
+                for ((moodId, moodEntries) in moodsMap) {
                     // Stays "" when an entry has no "mood_name" key.
                     var moodName = ""
-                    val personMap2: HashMap<String, String> = HashMap()
+                    val subMoods: HashMap<String, String> = HashMap()
                     // The cast is unchecked. Every value inside a mood must be a JSON string; a
                     // number or an object would fail with a ClassCastException when it is assigned
                     // below.
-                    for ((key2, value2) in value1 as Map<String,String>) {
-                        // "mood_name" is taken out so that personMap2 holds only sub-mood id to
+                    for ((key, value) in moodEntries as Map<String,String>) {
+                        // "mood_name" is taken out so that subMoods holds only sub-mood id to
                         // name pairs.
-                        if (key2 == "mood_name") {
-                            moodName = value2
+                        if (key == "mood_name") {
+                            moodName = value
                             continue
                         }
-                        personMap2[key2] = value2
+                        subMoods[key] = value
                     }
-                    tempData.add(MoodData(key1,moodName,personMap2))
+                    moodList.add(MoodData(moodId,moodName,subMoods))
                 }
                 // Posted only after every mood has parsed; an exception above leaves observers
                 // without a value.
-                moodData.value = tempData
+                moodData.value = moodList
             }
 
             override fun onFailure(call: Call<MoodsResponse>?, t: Throwable?) {

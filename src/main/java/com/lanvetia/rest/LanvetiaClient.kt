@@ -15,21 +15,21 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 class LanvetiaClient {
     companion object {
-        var retofit: Retrofit? = null
+        var retrofit: Retrofit? = null
         // The client the API client is built on, e.g. one with Stetho's interceptor in debug builds.
         var baseClient: OkHttpClient? = null
         // The backend's address: the system property lanvetia.api.url, by default the live service.
         val baseURL: String get() = System.getProperty("lanvetia.api.url", "https://api.service.example/v1/")
         val client: Retrofit
             get() {
-                if (retofit == null) {
-                    retofit = Retrofit.Builder()
+                if (retrofit == null) {
+                    retrofit = Retrofit.Builder()
                         .baseUrl(baseURL)
                         .client(makeHttpClient())
                         .addConverterFactory(GsonConverterFactory.create())
                         .build()
                 }
-                return retofit!!
+                return retrofit!!
             }
 
         fun headersInterceptor(): Interceptor {

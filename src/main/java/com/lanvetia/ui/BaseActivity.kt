@@ -139,13 +139,13 @@ open class BaseActivity : AppCompatActivity(), VideoPagedListAdapter.OnItemClick
                     searchAdapter.clear()
                     for (it in suggestions) {
                         var before = it.suggest
-                        var tst = it.suggest
+                        var suggestion = it.suggest
                         for ((k, v) in shortcuts) {
                             if (before.contains(k)) {
-                                tst = tst.replace(k, v)
+                                suggestion = suggestion.replace(k, v)
                             }
                         }
-                        mSuggestions.add(tst)
+                        mSuggestions.add(suggestion)
                     }
 
                     Log.e(TAG, "mSuggestions ==== " + mSuggestions)
@@ -405,13 +405,13 @@ open class BaseActivity : AppCompatActivity(), VideoPagedListAdapter.OnItemClick
                     // sorted by name; the parent stays first.
                     arrayListSubMoodsMap.add(SimpleObject(moodId.toInt(), moodName))
 
-                    for ((key, value1) in subMoods!!) {
+                    for ((key, name) in subMoods!!) {
                         sb.append(key + ",")
-                        var value = value1
+                        var value = name
                         // A leading "like " (5 characters) is stripped for display, so "like calm"
                         // shows as "calm".
-                        if (value1.startsWith("like ")) {
-                            value = value1.substring(5)
+                        if (name.startsWith("like ")) {
+                            value = name.substring(5)
                         }
                         arrayListSubMoodsMap.add(SimpleObject(key.toInt(), value))
                     }

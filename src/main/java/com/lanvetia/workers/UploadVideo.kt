@@ -47,7 +47,7 @@ class UploadVideo(ctx: Context, params: WorkerParameters) :
         // This cast runs before the try block, so an application of another type throws out of
         // doWork instead of reaching the failure handler.
         val myApp = applicationContext as LanvetiaApplication
-        val swipeTransferRepository =  LanvetiaRepository(myApp)
+        val repository =  LanvetiaRepository(myApp)
 
         val msg = appContext.getString(R.string.starting_upload_of_video)
 

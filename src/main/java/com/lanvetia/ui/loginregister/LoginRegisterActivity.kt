@@ -248,8 +248,8 @@ class LoginRegisterActivity : AppCompatActivity() {
                                         override fun onChanged(userInfo: LoginResponse?) {
                                             Log.e(TAG, "user = " + userInfo)
 
-                                            val pbLoading = findViewById<ImageView>(R.id.ivLoader)
-                                            pbLoading.setVisibility(View.GONE)
+                                            val loader = findViewById<ImageView>(R.id.ivLoader)
+                                            loader.setVisibility(View.GONE)
 
                                             if(userInfo != null && userInfo.error == false) {
                                                 // Get user data

@@ -87,7 +87,7 @@ class AddVideoFragment : Fragment(), View.OnClickListener {
     private var expListView: ExpandableListView? = null
     private lateinit var groupList: MutableList<String>
     private lateinit var childList: MutableList<String>
-    private lateinit var laptopCollection: MutableMap<String, List<String>>
+    private lateinit var childCollection: MutableMap<String, List<String>>
     private lateinit var behavior: BottomSheetBehavior<View>
     private var mVideo: VideoData? = null
     private var filemanagerstring: String? = null
@@ -500,7 +500,7 @@ class AddVideoFragment : Fragment(), View.OnClickListener {
     private fun createMoodGroupList(moodId: String) {
         mType = TYPE_MOOD
         groupList = ArrayList()
-        laptopCollection = LinkedHashMap()
+        childCollection = LinkedHashMap()
         // Does nothing until the moods have arrived, because mMoodData is lateinit. Only the mood
         // whose id matches becomes a group. Every mood name is still mapped to the most recently
         // loaded childList.
@@ -508,14 +508,14 @@ class AddVideoFragment : Fragment(), View.OnClickListener {
         for (moodData in mMoodData) {
             if (moodData.id == moodId) {
                 groupList.add(moodData.moodName!!)
-                loadChild2(moodData.subMoods!!)
+                loadChildList(moodData.subMoods!!)
             }
-            laptopCollection[moodData.moodName!!] = childList
+            childCollection[moodData.moodName!!] = childList
         }
         expListAdapter = com.lanvetia.adapters.ExpandableListAdapter(
             activity!!,
             groupList,
-            laptopCollection
+            childCollection
         )
         expListView?.setAdapter(expListAdapter)
         // All groups are expanded so children show without an extra tap.
@@ -538,7 +538,7 @@ class AddVideoFragment : Fragment(), View.OnClickListener {
 
         groupList = ArrayList()
         groupListMap = HashMap()
-        laptopCollection = LinkedHashMap<String, List<String>>()
+        childCollection = LinkedHashMap<String, List<String>>()
         // A null filterDataList yields empty groups rather than an error.
         for (moodData in filterDataList ?: listOf()) {
             val category = moodData.moodName
@@ -546,8 +546,8 @@ class AddVideoFragment : Fragment(), View.OnClickListener {
             // Category names map to their own mood id, so a whole category can be sent as the
             // filter.
             groupListMap.put(category, moodData.id!!)
-            loadChild2(moodData.subMoods!!)
-            laptopCollection[category] = childList
+            loadChildList(moodData.subMoods!!)
+            childCollection[category] = childList
             // While filterMap is null these puts do nothing, and the block that restores the
             // filter text is skipped.
             filterMap?.put(moodData.id!!, category)
@@ -562,7 +562,7 @@ class AddVideoFragment : Fragment(), View.OnClickListener {
         expListAdapter = com.lanvetia.adapters.ExpandableListAdapter(
             activity!!,
             groupList,
-            laptopCollection
+            childCollection
         )
         expListView!!.setAdapter(expListAdapter)
 
@@ -588,7 +588,7 @@ class AddVideoFragment : Fragment(), View.OnClickListener {
         }
     }
 
-    private fun loadChild2(subMoods: HashMap<String, String>) {
+    private fun loadChildList(subMoods: HashMap<String, String>) {
         childList = ArrayList()
         for (mood in subMoods.entries) {
             val filter_id = mood.key

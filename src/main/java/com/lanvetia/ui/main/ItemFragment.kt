@@ -477,10 +477,10 @@ class   ItemFragment : Fragment(), View.OnClickListener, VideoPlayerEvents.OnFul
         }
     }
 
-    override fun onFullscreen(p0: FullscreenEvent?) {
+    override fun onFullscreen(fullscreenEvent: FullscreenEvent?) {
         // The event is asserted non-null. The toolbar is hidden while the player is fullscreen and
         // shown again when it leaves.
-        if (p0!!.fullscreen) {
+        if (fullscreenEvent!!.fullscreen) {
             activity!!.findViewById<Toolbar>(R.id.toolbar).visibility = View.GONE;
 
         } else {

@@ -92,17 +92,17 @@ class MainFragment : Fragment(),
         val view = inflater.inflate(R.layout.fragment_main, container, false)
         activity!!.findViewById<ImageButton>(R.id.ibLogo).visibility = View.VISIBLE
         activity!!.findViewById<LinearLayout>(R.id.llToolbar).visibility = View.GONE
-        val linearLayoutManager = GridLayoutManager(activity!!, 2)
-        linearLayoutManager.orientation = RecyclerView.VERTICAL
-        linearLayoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
-            override fun getSpanSize(p0: Int): Int {
+        val gridLayoutManager = GridLayoutManager(activity!!, 2)
+        gridLayoutManager.orientation = RecyclerView.VERTICAL
+        gridLayoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
+            override fun getSpanSize(position: Int): Int {
                 // Every third row spans both columns; the grid has two.
-                return if (p0 % 3 == 0) 2 else 1
+                return if (position % 3 == 0) 2 else 1
 
             }
         }
         val recyclerView = view.findViewById<RecyclerView>(R.id.list)
-        recyclerView.layoutManager = linearLayoutManager
+        recyclerView.layoutManager = gridLayoutManager
         activity!!.findViewById<ImageView>(R.id.iv_loader).visibility = View.VISIBLE
         // The adapter needs the mood list, so the list is built only once moods arrive. Each new
         // mood emission rebuilds the adapter and the paged list.

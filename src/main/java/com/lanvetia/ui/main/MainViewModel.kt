@@ -98,9 +98,9 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         // last "/" and the last ".": for ".../v/abc123.m3u8" it is "abc123". The download link is
         // then urlSource + "abc123.mp4", and the local copy is "abc123.mp4" in the external
         // storage root.
-        val signPosition = video.m3u8!!.lastIndexOf("/") + 1
-        val slashPosition = video.m3u8!!.lastIndexOf(".")
-        val m3u8Name = video.m3u8!!.substring(signPosition, slashPosition)
+        val startIndex = video.m3u8!!.lastIndexOf("/") + 1
+        val endIndex = video.m3u8!!.lastIndexOf(".")
+        val m3u8Name = video.m3u8!!.substring(startIndex, endIndex)
         val videoDownloadLink = urlSource + m3u8Name + fileNameSuffix
         Log.e(TAG,"videoData.m3u8 = " + video.m3u8)
         Log.e(TAG,"m3u8Name = " + m3u8Name)

@@ -65,7 +65,7 @@ class ProfileFragment : Fragment(), View.OnClickListener {
                                     .setText(profile.surname)
                                 view.findViewById<EditText>(R.id.etUsername)
                                     .setText(profile.username)
-                                view.findViewById<EditText>(R.id.etEmail).setText(profile.email1)
+                                view.findViewById<EditText>(R.id.etEmail).setText(profile.email)
                             }
                         }
                     })
@@ -101,13 +101,13 @@ class ProfileFragment : Fragment(), View.OnClickListener {
         // Passed positionally as email, name, surname, username.
         val profile = UserProfileResult(email, name, surname, username)
 
-        val profileFlag = viewModel.updateUserProfile(mToken, profile)
-        profileFlag?.observe(this, object : Observer<GeneralResponse?> {
-            override fun onChanged(profile: GeneralResponse?) {
-                Log.e(TAG, "profile ==== " + profile)
+        val updateResponse = viewModel.updateUserProfile(mToken, profile)
+        updateResponse?.observe(this, object : Observer<GeneralResponse?> {
+            override fun onChanged(response: GeneralResponse?) {
+                Log.e(TAG, "profile ==== " + response)
                 // With a null response no message is shown and the screen stays open.
-                if (profile != null) {
-                    val strMessage = profile.result
+                if (response != null) {
+                    val strMessage = response.result
                     Toast.makeText(
                         activity!!,
                         strMessage,
