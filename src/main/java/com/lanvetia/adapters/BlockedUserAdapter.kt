@@ -48,7 +48,7 @@ class BlockedUserAdapter(
     }
 
     inner class BlockedUsersHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        var tvUser: TextView = itemView.findViewById(R.id.tvUser) as TextView
+        var tvUser: TextView = itemView.findViewById(R.id.tvUser)
     }
 
     /**

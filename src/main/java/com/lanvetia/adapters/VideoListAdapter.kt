@@ -49,9 +49,6 @@ class VideoListAdapter(
 
         holder.itemView.v_mood.setBackgroundColor(ContextCompat.getColor(context, colorForMoodID(item.mood_id)))
 
-        val mood = moods.find {
-            it.id == item.mood_id
-        }
         holder.itemView.v_mood.text =  stringForMoodID(item.mood_id)
         // With an empty image no load is started and ivPic is not changed here.
         if (item.image != "") {

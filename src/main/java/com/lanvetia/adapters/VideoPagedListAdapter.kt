@@ -2,7 +2,6 @@ package com.lanvetia.adapters
 
 import android.annotation.SuppressLint
 import android.content.Context
-import android.graphics.drawable.Drawable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -11,7 +10,6 @@ import androidx.paging.PagedListAdapter
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
-import com.bumptech.glide.RequestBuilder
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.bumptech.glide.request.RequestOptions
 import com.lanvetia.R
@@ -62,25 +60,15 @@ class VideoPagedListAdapter(private var context: Context,
         // Expects a loaded item with a non-null mood_id; both mood lookups below rely on it.
         holder.itemView.v_mood.setBackgroundColor(ContextCompat.getColor(context,
                 colorForMoodID(item?.mood_id!!)))
-        var data: MoodData? = null
-        for (mood in moods) {
-            if (mood.id == item?.mood_id) {
-                data = mood
-                break
-            }
-        }
-
         holder.itemView.v_mood.text = stringForMoodID(item?.mood_id!!)
 
         // An empty image string skips the Glide request entirely.
         if (item.image != "") {
-            var builder: RequestBuilder<Drawable>? =
-                    Glide.with(this.context!!)
-                            .load(item.image)
-                            .apply(RequestOptions.centerCropTransform())
-                            .transition(DrawableTransitionOptions.withCrossFade())
-
-            builder?.into(holder.itemView.ivPic)
+            Glide.with(this.context)
+                    .load(item.image)
+                    .apply(RequestOptions.centerCropTransform())
+                    .transition(DrawableTransitionOptions.withCrossFade())
+                    .into(holder.itemView.ivPic)
         }
 
         holder.itemView.setOnClickListener {
@@ -105,7 +93,7 @@ class VideoPagedListAdapter(private var context: Context,
         if (!topMoods.contains(mood_id)) {
             moods.forEach { mood ->
                 mood.subMoods!!.onEach {
-                    if (it.key!!.equals(mood_id, true)) {
+                    if (it.key.equals(mood_id, true)) {
                         mood.id!!
                         moodName = mood.subMoods!![it.key]!!
                     }
@@ -122,7 +110,7 @@ class VideoPagedListAdapter(private var context: Context,
         if (!topMoods.contains(mood_id)) {
             moods.forEach { mood ->
                 mood.subMoods!!.onEach {
-                    if (it.key!!.equals(mood_id, true)) {
+                    if (it.key.equals(mood_id, true)) {
                         moodId = mood.id!!
                     }
                 }

@@ -34,10 +34,9 @@ class LanvetiaApplication : Application() {
         // Stetho inspection is set up only in debug builds.
         if (BuildConfig.DEBUG) {
             Stetho.initializeWithDefaults(this)
-            val client = OkHttpClient.Builder()
+            LanvetiaClient.baseClient = OkHttpClient.Builder()
                     .addNetworkInterceptor(StethoInterceptor())
                     .build()
-            LanvetiaClient.baseClient = client
         }
     }
 

@@ -29,8 +29,7 @@ class LanvetiaDataSource(
     private val authToken: String?
 
     init {
-        // Throws at construction if the shared client has not been set up.
-        apiServices = LanvetiaClient.client!!.create(LanvetiaInterface::class.java)
+        apiServices = LanvetiaClient.client.create(LanvetiaInterface::class.java)
 
         // A null token sends no credential; any other token is sent with the Bearer prefix.
         authToken = if(token != null) "Bearer $token" else null

@@ -30,7 +30,7 @@ class LanvetiaDataSourceRelated(
     private val authToken: String?
 
     init {
-        apiServices = LanvetiaClient.client!!.create(LanvetiaInterface::class.java)
+        apiServices = LanvetiaClient.client.create(LanvetiaInterface::class.java)
 
         authToken = if(token != null) "Bearer $token" else null
     }

@@ -82,8 +82,7 @@ class LanvetiaRepository(application: Application) {
         apiServices.uploadRequest("Bearer $token",uploadRequest).enqueue(object : Callback<RequestVideoUploadResponse> {
             override fun onResponse(call: Call<RequestVideoUploadResponse>, response: Response<RequestVideoUploadResponse>) {
                 Log.e("LTORepository","loginUser response = "+response.body())
-                val requestVideoUploadResponse = response.body()
-                uploadResult.value = requestVideoUploadResponse?.result
+                uploadResult.value = response.body()?.result
             }
 
             override fun onFailure(call: Call<RequestVideoUploadResponse>?, t: Throwable?) {
@@ -118,9 +117,7 @@ class LanvetiaRepository(application: Application) {
         apiServices.getUserProfile("Bearer $token").enqueue(object : Callback<UserProfileResponse> {
             override fun onResponse(call: Call<UserProfileResponse>, response: Response<UserProfileResponse>) {
                 Log.e("LTORepository","getUserProfile response = "+response.body())
-                val userProfileResponse = response.body()
-                val userProfileResult = userProfileResponse?.result
-                getUserProfileResponse.value = userProfileResult
+                getUserProfileResponse.value = response.body()?.result
             }
 
             override fun onFailure(call: Call<UserProfileResponse>?, t: Throwable?) {
@@ -152,8 +149,7 @@ class LanvetiaRepository(application: Application) {
         apiServices.getBlockedUsers("Bearer $token").enqueue(object : Callback<BlockedUsersResponse> {
             override fun onResponse(call: Call<BlockedUsersResponse>, response: Response<BlockedUsersResponse>) {
                 Log.e("LTORepository","getBlockedUsers response = "+response.body())
-                val blockedUsersResponse = response.body()
-                blockedUsersResult.value = blockedUsersResponse?.result
+                blockedUsersResult.value = response.body()?.result
             }
 
             override fun onFailure(call: Call<BlockedUsersResponse>?, t: Throwable?) {
@@ -227,8 +223,7 @@ class LanvetiaRepository(application: Application) {
         apiServices.getReport().enqueue(object : Callback<ReportResponse> {
             override fun onResponse(call: Call<ReportResponse>, response: Response<ReportResponse>) {
                 Log.e(TAG,"getReports response = "+response.body())
-                val reportResponse = response.body()?.result
-                reports.value = reportResponse
+                reports.value = response.body()?.result
             }
 
             override fun onFailure(call: Call<ReportResponse>?, t: Throwable?) {
@@ -248,8 +243,7 @@ class LanvetiaRepository(application: Application) {
         apiServices.getSuggestions(search).enqueue(object : Callback<SuggestionsResponse> {
             override fun onResponse(call: Call<SuggestionsResponse>, response: Response<SuggestionsResponse>) {
                 Log.e(TAG,"getReports response = "+response.body())
-                val suggestionResponse = response.body()?.result
-                suggestions.value = suggestionResponse
+                suggestions.value = response.body()?.result
             }
 
             override fun onFailure(call: Call<SuggestionsResponse>?, t: Throwable?) {
@@ -265,8 +259,7 @@ class LanvetiaRepository(application: Application) {
         apiServices.getDeepVideo(hash).enqueue(object : Callback<VideoDeepResponse> {
             override fun onResponse(call: Call<VideoDeepResponse>, response: Response<VideoDeepResponse>) {
                 Log.e(TAG,"getReports response = "+response.body())
-                val deepVideoResponse = response.body()?.result
-                deepVideo.value = deepVideoResponse
+                deepVideo.value = response.body()?.result
             }
 
             override fun onFailure(call: Call<VideoDeepResponse>?, t: Throwable?) {
@@ -287,8 +280,7 @@ class LanvetiaRepository(application: Application) {
             override fun onResponse(call: Call<MoodsResponse>, response: Response<MoodsResponse>) {
                 Log.e(TAG,"response = "+response)
                 Log.e(TAG,"response.body() = "+response.body())
-                val moodsResponse = response.body()
-                val moodsResult = moodsResponse?.result
+                val moodsResult = response.body()?.result
                 // A non-2xx reply or a missing result posts nothing, as a failure does: the
                 // screens' observers take the mood list as non-null.
                 if (moodsResult == null) return

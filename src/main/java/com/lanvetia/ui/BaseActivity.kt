@@ -228,8 +228,8 @@ open class BaseActivity : AppCompatActivity(), VideoPagedListAdapter.OnItemClick
             override fun onFocusChange(v: View?, hasFocus: Boolean) {
                 Log.e(TAG, "onFocusChange: " + hasFocus)
                 // Focusing the search field expands the sheet only when it is fully collapsed.
-                if (hasFocus && behavior!!.state == BottomSheetBehavior.STATE_COLLAPSED) {
-                    behavior!!.state = BottomSheetBehavior.STATE_EXPANDED
+                if (hasFocus && behavior.state == BottomSheetBehavior.STATE_COLLAPSED) {
+                    behavior.state = BottomSheetBehavior.STATE_EXPANDED
                 }
             }
 
@@ -248,8 +248,8 @@ open class BaseActivity : AppCompatActivity(), VideoPagedListAdapter.OnItemClick
         Glide.with(this).load(R.drawable.loader_colorful).into(ivLoader)
 
         // The layout must contain design_bottom_sheet as a RelativeLayout, or the cast throws.
-        behavior = BottomSheetBehavior.from<RelativeLayout>(findViewById<View>(R.id.design_bottom_sheet) as RelativeLayout)
-        behavior?.setBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
+        behavior = BottomSheetBehavior.from<RelativeLayout>(findViewById<RelativeLayout>(R.id.design_bottom_sheet))
+        behavior.setBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
 
             override fun onStateChanged(bottomSheet: View, newState: Int) {
                 Log.e("onStateChanged", "onStateChanged:$newState")
@@ -430,8 +430,6 @@ open class BaseActivity : AppCompatActivity(), VideoPagedListAdapter.OnItemClick
                     val dataAdapter = ArrayAdapter(this, R.layout.spinner_item, arrayListSubMoods)
                     dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
                     spMood.adapter = dataAdapter
-
-                    val url = "https://api.moodclips.example/v1/videos/popular/$sb"
                 }
             }
         }

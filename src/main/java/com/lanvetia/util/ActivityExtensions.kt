@@ -45,8 +45,7 @@ fun FragmentActivity.checkConnectivity(context: Context): Boolean {
     val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
     val activeNetwork: NetworkInfo? = cm.activeNetworkInfo
     // With no active network this is null, which is not equal to true, so it reports offline.
-    val isConnected: Boolean = activeNetwork?.isConnected == true
-    return isConnected
+    return activeNetwork?.isConnected == true
 }
 
 fun FragmentActivity.showAlret(

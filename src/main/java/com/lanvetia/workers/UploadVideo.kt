@@ -72,24 +72,19 @@ class UploadVideo(ctx: Context, params: WorkerParameters) :
                 val apiInterface = LanvetiaClient.client
                         .create(LanvetiaInterface::class.java)
 
-
-                val filepath = filePath
-                if (filepath != null) {
+                if (filePath != null) {
                     val client = OkHttpClient()
                     Log.e(TAG, "url=" + share_url)
 
-                    val file = File(filepath)
+                    val file = File(filePath)
 
-                    Log.e(TAG, "filePath=" + filepath)
+                    Log.e(TAG, "filePath=" + filePath)
                     Log.e(TAG, "file.length()=" + file.length())
-
-                    val mFile = RequestBody.create(MediaType.parse("video/mp4"), file)
-                    val multiPart = MultipartBody.Part.createFormData("file", "vidar.mp4", mFile)
 
                     val build = MultipartBody.Builder()
                     build.setType(MultipartBody.FORM)
                     build.addFormDataPart("file", "vidar.mp4",
-                            RequestBody.create(MediaType.parse("video/mp4"), File(filepath)))
+                            RequestBody.create(MediaType.parse("video/mp4"), File(filePath)))
                     build.addFormDataPart(TITLE, title ?: "")
                     build.addFormDataPart(KEY, key ?: "")
                     build.addFormDataPart(NOWORDS, nowords ?: "")
@@ -139,7 +134,6 @@ class UploadVideo(ctx: Context, params: WorkerParameters) :
             } catch (throwable: Throwable) {
                 Log.e(TAG, "Error uploading", throwable)
                 Log.e(TAG, "throwable.message" + throwable.message)
-                throwable.message
                 // Every error returns failure rather than retry, so WorkManager will not run this
                 // request again.
                 return Result.failure()

@@ -95,7 +95,7 @@ class DetailActivity : BaseActivity(), View.OnClickListener, VideoPagedListAdapt
         sharedPrefs = getSharedPreferences(getString(R.string.prefs), Context.MODE_PRIVATE)
         // An empty token means the user is not signed in; showReportAlert and showBlockUserAlert
         // test for exactly "".
-        mToken = getSharedPreferences(getString(R.string.prefs), Context.MODE_PRIVATE)?.getString(getString(R.string.pref_token), "") ?: ""
+        mToken = sharedPrefs.getString(getString(R.string.pref_token), "") ?: ""
         Log.e(TAG, "mToken set ==== ${mToken.isNotEmpty()}")
 
         viewModel = ViewModelProviders.of(this).get(MainViewModel::class.java)
@@ -232,9 +232,8 @@ class DetailActivity : BaseActivity(), View.OnClickListener, VideoPagedListAdapt
                 .build()
 
             findViewById<JWPlayerView>(R.id.jwplayer).requestLayout()
-            // Orientation 2 is Configuration.ORIENTATION_LANDSCAPE, so the player goes fullscreen
-            // only in landscape.
-            findViewById<JWPlayerView>(R.id.jwplayer).setFullscreen(resources.configuration.orientation == 2, true)
+            // The player goes fullscreen only in landscape.
+            findViewById<JWPlayerView>(R.id.jwplayer).setFullscreen(resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE, true)
             // The player is stopped before the new playlist item is loaded so that the previous
             // clip does not keep playing under the new one.
             findViewById<JWPlayerView>(R.id.jwplayer).stop()
@@ -287,17 +286,17 @@ class DetailActivity : BaseActivity(), View.OnClickListener, VideoPagedListAdapt
         llMoodChoice = findViewById(R.id.ll_mood_choice)
         ivLoader = findViewById(R.id.iv_loader)
 
-        designBottomSheet!!.setOnClickListener(this)
-        ivAllMoods!!.setOnClickListener(this)
-        ivSearch!!.setOnClickListener(this)
-        ivMood1!!.setOnClickListener(this)
-        ivMood2!!.setOnClickListener(this)
-        ivMood3!!.setOnClickListener(this)
-        ivMood4!!.setOnClickListener(this)
-        ivMood5!!.setOnClickListener(this)
-        ivMood6!!.setOnClickListener(this)
-        tvFeel!!.setOnClickListener(this)
-        ibClear!!.setOnClickListener(this)
+        designBottomSheet.setOnClickListener(this)
+        ivAllMoods.setOnClickListener(this)
+        ivSearch.setOnClickListener(this)
+        ivMood1.setOnClickListener(this)
+        ivMood2.setOnClickListener(this)
+        ivMood3.setOnClickListener(this)
+        ivMood4.setOnClickListener(this)
+        ivMood5.setOnClickListener(this)
+        ivMood6.setOnClickListener(this)
+        tvFeel.setOnClickListener(this)
+        ibClear.setOnClickListener(this)
 
     }
 
@@ -328,8 +327,8 @@ class DetailActivity : BaseActivity(), View.OnClickListener, VideoPagedListAdapt
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
-        // As on load, the player is fullscreen only in landscape (orientation 2).
-        findViewById<JWPlayerView>(R.id.jwplayer).setFullscreen(newConfig.orientation == 2, true)
+        // As on load, the player is fullscreen only in landscape.
+        findViewById<JWPlayerView>(R.id.jwplayer).setFullscreen(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE, true)
         super.onConfigurationChanged(newConfig)
     }
 
@@ -437,9 +436,9 @@ class DetailActivity : BaseActivity(), View.OnClickListener, VideoPagedListAdapt
     override fun search(){
         // The query is returned to the caller under "search" only when the field is not empty;
         // otherwise the tap does nothing.
-        if(etSearch!!.text.length > 0){
+        if(etSearch.text.length > 0){
             val returnIntent = Intent()
-            returnIntent.putExtra("search", etSearch!!.text.toString())
+            returnIntent.putExtra("search", etSearch.text.toString())
             setResult(RESULT_OK, returnIntent)
             finish()
         }

@@ -47,18 +47,18 @@ class LoginFragment : Fragment() {
         var btnLogin = view.findViewById<Button>(R.id.btnLogin)
         btnLogin.setOnClickListener {
 
-            (activity!!.findViewById(R.id.ivLoader) as ImageView).visibility = View.VISIBLE
+            activity!!.findViewById<ImageView>(R.id.ivLoader).visibility = View.VISIBLE
             imm.hideSoftInputFromWindow(view.windowToken, 0)
 
             if (requireView().findViewById<EditText>(R.id.etEmail).text.length <= 0
                 || requireView().findViewById<EditText>(R.id.etPassword).text.length <= 0) {
-                (activity!!.findViewById(R.id.ivLoader) as ImageView).visibility = View.GONE
+                activity!!.findViewById<ImageView>(R.id.ivLoader).visibility = View.GONE
                 showAlert(getString(R.string.error), getString(R.string.email_not_valid), getString(R.string.ok))
                 return@setOnClickListener
             }
 
             if (!requireView().findViewById<EditText>(R.id.etEmail).text.toString().isValidEmail()) {
-                (activity!!.findViewById(R.id.ivLoader) as ImageView).visibility = View.GONE
+                activity!!.findViewById<ImageView>(R.id.ivLoader).visibility = View.GONE
                 showAlert(getString(R.string.error), getString(R.string.email_not_valid), getString(R.string.ok))
                 return@setOnClickListener
             }
@@ -69,7 +69,7 @@ class LoginFragment : Fragment() {
 
             viewModel.loginUser(userCredentials)?.observe(this, Observer<LoginResponse> { user ->
                 Log.e(TAG, "user = $user")
-                (activity!!.findViewById(R.id.ivLoader) as ImageView).visibility = View.GONE
+                activity!!.findViewById<ImageView>(R.id.ivLoader).visibility = View.GONE
                 if (user != null && user.error != true) {
 
                     val error = user.error
@@ -111,7 +111,7 @@ class LoginFragment : Fragment() {
         loginButton.setPadding(20, 40, 20, 40)
         loginButton.textSize = 16f
         LoginManager.getInstance()
-            .registerCallback((activity as LoginRegisterActivity).callbackManager, ((activity as LoginRegisterActivity)!!).facebookCallback)
+            .registerCallback((activity as LoginRegisterActivity).callbackManager, (activity as LoginRegisterActivity).facebookCallback)
         (activity as LoginRegisterActivity).RC_FB_SIGN_IN = loginButton.requestCode
 
         return view

@@ -17,7 +17,6 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.viewpager.widget.ViewPager
@@ -112,7 +111,7 @@ class LoginRegisterActivity : AppCompatActivity() {
 
             })
 
-        viewModel.currentTab.observe(this as LifecycleOwner, object: Observer<Int> {
+        viewModel.currentTab.observe(this, object: Observer<Int> {
             override fun onChanged(currentTab:Int?) {
                 Log.e(TAG, "currentTab = " + currentTab)
                 selectedTab = currentTab!!
@@ -136,8 +135,7 @@ class LoginRegisterActivity : AppCompatActivity() {
 
         // ALERT USER BECAUSE INTERNET IS NOT CONNECTED
         if (!isNetworkConnected()) {
-            val context:Context = this
-            AlertDialog.Builder(context)
+            AlertDialog.Builder(this)
                 .setTitle("No Internet Connection")
                 .setMessage("Please check your internet connection and try again")
                 .setPositiveButton(android.R.string.ok) { dialog, which ->
@@ -208,19 +206,19 @@ class LoginRegisterActivity : AppCompatActivity() {
                         }
                         try {
                             var id:String
-                            if (jsonObject!!.has("id")) {
-                                id = jsonObject!!.getString("id")
+                            if (jsonObject.has("id")) {
+                                id = jsonObject.getString("id")
                                 Log.e(TAG, "id = " + id)
                                 password = Utilities.md5(id)
                             }
 
-                            if (jsonObject!!.has("email")) {
-                                email = jsonObject!!.getString("email")
+                            if (jsonObject.has("email")) {
+                                email = jsonObject.getString("email")
                                 Log.e(TAG, "email = " + email)
                             }
 
-                            if (jsonObject!!.has("name")) {
-                                val name = jsonObject!!.getString("name")
+                            if (jsonObject.has("name")) {
+                                val name = jsonObject.getString("name")
                                 Log.e(TAG, "name = " + name)
 
                                 var nameArr = name.split(" ").dropLastWhile { it.isEmpty() }.toTypedArray()
@@ -234,8 +232,8 @@ class LoginRegisterActivity : AppCompatActivity() {
                                 }
                             }
 
-                            if (jsonObject!!.has("birthday")) {
-                                val birthday = jsonObject!!.getString("birthday")
+                            if (jsonObject.has("birthday")) {
+                                val birthday = jsonObject.getString("birthday")
                                 Log.e(TAG, "birthday = " + birthday)
                             }
 
@@ -266,7 +264,7 @@ class LoginRegisterActivity : AppCompatActivity() {
                                                 Log.e(TAG, "user_id = " + user_id)
                                                 Log.e(TAG, "uuid = " + uuid)
 
-                                                var editor = sharedPrefs!!.edit()
+                                                var editor = sharedPrefs.edit()
                                                 editor.putString(getString(R.string.pref_user_id), user_id)
                                                 editor.putString(getString(R.string.pref_uuid), uuid)
                                                 editor.putString(getString(R.string.pref_token), token)
@@ -361,7 +359,6 @@ class LoginRegisterActivity : AppCompatActivity() {
 
     override fun onBackPressed() {
         super.onBackPressed()
-        Intent()
         finish()
     }
 }

@@ -185,7 +185,6 @@ class AddVideoFragment : Fragment(), View.OnClickListener {
         btnUpload.setOnClickListener(this)
 
         // The upload button stays hidden until a video is picked or an existing one is loaded.
-        val btnUpload = view.findViewById<Button>(R.id.btnUpload)
         btnUpload.visibility = View.GONE
 
         val acFilterList = view.findViewById<AutoCompleteTextView>(R.id.acFilterList)
@@ -330,10 +329,9 @@ class AddVideoFragment : Fragment(), View.OnClickListener {
 
                 val outputData: String?
 
-                val _outputData = workInfo.outputData
                 // The worker's result is read under the key "upload_video_result". The value is
                 // null if the worker did not set it.
-                outputData = _outputData.getString("upload_video_result")
+                outputData = workInfo.outputData.getString("upload_video_result")
                 Log.e(TAG, "workInfo.outputData = ${workInfo.outputData}")
                 Log.e(TAG, "uploadResult = $outputData")
 

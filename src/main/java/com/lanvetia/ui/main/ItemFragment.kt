@@ -27,7 +27,6 @@ import android.text.Html
 import android.text.method.LinkMovementMethod
 
 import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
@@ -155,7 +154,7 @@ class   ItemFragment : Fragment(), View.OnClickListener, VideoPlayerEvents.OnFul
         (activity!!.findViewById<ImageButton>(R.id.ibLogo)).visibility = View.GONE
         (activity!!.findViewById<LinearLayout>(R.id.llToolbar)).visibility = View.VISIBLE
 
-        (activity as AppCompatActivity).findViewById<ImageButton>(R.id.ibLogo).visibility =
+        activity!!.findViewById<ImageButton>(R.id.ibLogo).visibility =
             View.GONE
 
         view.findViewById<ImageButton>(R.id.ibShowDetails).setOnClickListener(this)
@@ -228,11 +227,10 @@ class   ItemFragment : Fragment(), View.OnClickListener, VideoPlayerEvents.OnFul
             (activity!!.findViewById<TextView>(R.id.tvSeconds)).text = seconds
 
             if (video.description.length > 0) {
-                // The two-argument Html.fromHtml exists from API 24, and flag 0 is the legacy
-                // mode. Older devices use the one-argument form. LinkMovementMethod makes links in
-                // the description tappable.
-                if (Build.VERSION.SDK_INT >= 24) {
-                    this@ItemFragment.view!!.findViewById<TextView>(R.id.tvDescription).text = Html.fromHtml(video.description, 0)
+                // The two-argument Html.fromHtml exists from API 24. Older devices use the
+                // one-argument form. LinkMovementMethod makes links in the description tappable.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    this@ItemFragment.view!!.findViewById<TextView>(R.id.tvDescription).text = Html.fromHtml(video.description, Html.FROM_HTML_MODE_LEGACY)
                 } else {
                     this@ItemFragment.view!!.findViewById<TextView>(R.id.tvDescription).text = Html.fromHtml(video.description)
                 }
@@ -294,8 +292,7 @@ class   ItemFragment : Fragment(), View.OnClickListener, VideoPlayerEvents.OnFul
                 {
                     Log.e(TAG, "videoId  $videoId")
                     Log.e(TAG, "moodId  $moodId")
-                    val iv_loader = (activity!!.findViewById(R.id.iv_loader) as ImageView)
-                    iv_loader.visibility = View.GONE
+                    activity!!.findViewById<ImageView>(R.id.iv_loader).visibility = View.GONE
                     getRelated()
                 }
 
@@ -451,8 +448,7 @@ class   ItemFragment : Fragment(), View.OnClickListener, VideoPlayerEvents.OnFul
 
             // The loader shown here is hidden in downloadVideo once a URL arrives. If permission
             // has to be requested first, it stays visible until that path runs.
-            val iv_loader = (activity!!.findViewById(R.id.iv_loader) as ImageView)
-            iv_loader.visibility = View.VISIBLE
+            activity!!.findViewById<ImageView>(R.id.iv_loader).visibility = View.VISIBLE
             shareVideo()
 
         } else if (v == view!!.findViewById<ImageButton>(R.id.moreButton)) {
@@ -512,7 +508,7 @@ class   ItemFragment : Fragment(), View.OnClickListener, VideoPlayerEvents.OnFul
 
         // mMoodData must already be assigned, or lateinit access throws. getRelated is only
         // reached from the moods observer after that assignment.
-        itemPagedAdapter = VideoPagedListAdapter(activity!! as Context, mMoodData, VideoPagedListAdapter.ListType.VIDEOS)
+        itemPagedAdapter = VideoPagedListAdapter(activity!!, mMoodData, VideoPagedListAdapter.ListType.VIDEOS)
 
         itemPagedAdapter.setOnItemClickListener(this)
         view!!.findViewById<RecyclerView>(R.id.rvRelated).adapter = itemPagedAdapter
@@ -565,7 +561,7 @@ class   ItemFragment : Fragment(), View.OnClickListener, VideoPlayerEvents.OnFul
                 getString(R.string.you_are_not_connected),
                 getString(R.string.ok)
             )
-            (activity!!.findViewById(R.id.iv_loader) as ImageView).visibility = View.GONE
+            activity!!.findViewById<ImageView>(R.id.iv_loader).visibility = View.GONE
             return
 
 
@@ -625,8 +621,7 @@ class   ItemFragment : Fragment(), View.OnClickListener, VideoPlayerEvents.OnFul
         viewModel.getVideo(mVideo).observe(this, Observer<String> { videoUrl ->
             Log.e(TAG, "videoUrl ==== $videoUrl")
             if (videoUrl != null) {
-                val iv_loader = (activity!!.findViewById(R.id.iv_loader) as ImageView)
-                iv_loader.visibility = View.GONE
+                activity!!.findViewById<ImageView>(R.id.iv_loader).visibility = View.GONE
 
                 val mediaFile = File(Environment.getExternalStorageDirectory(), "$videoFilename.mp4")
                 // The authority string must match a FileProvider declared in the manifest.
@@ -647,7 +642,7 @@ class   ItemFragment : Fragment(), View.OnClickListener, VideoPlayerEvents.OnFul
 
     fun showMoreOptions() {
 
-        val builder = AlertDialog.Builder(activity!! as Context)
+        val builder = AlertDialog.Builder(activity!!)
         val options = arrayOf("Report Video","Block user")
         // which is the position in options: 0 reports and 1 blocks. The array order and these
         // branches must stay in step.
@@ -695,7 +690,7 @@ class   ItemFragment : Fragment(), View.OnClickListener, VideoPlayerEvents.OnFul
 
         }else{
 
-            showDialog(getString(R.string.report_reason), reportLabels!!.toTypedArray())
+            showDialog(getString(R.string.report_reason), reportLabels.toTypedArray())
 
         }
 
@@ -784,12 +779,12 @@ class   ItemFragment : Fragment(), View.OnClickListener, VideoPlayerEvents.OnFul
 
     fun showDialog(title: String, items: Array<String>){
 
-        val builder = AlertDialog.Builder(activity!! as Context)
+        val builder = AlertDialog.Builder(activity!!)
         builder.setTitle(R.string.report_reason)
             .setItems(items){ dialog, which ->
 
 
-                var index = reportIndexes!!.get(which);
+                var index = reportIndexes.get(which);
 
                 // which is the tapped position in reportLabels. The reportIndexes entry at the
                 // same position is the reason id that gets stored and sent.
@@ -811,17 +806,14 @@ class   ItemFragment : Fragment(), View.OnClickListener, VideoPlayerEvents.OnFul
 
     fun blockUserByVideo(){
 
-        (activity!!.findViewById(R.id.iv_loader) as ImageView).visibility = View.VISIBLE
+        activity!!.findViewById<ImageView>(R.id.iv_loader).visibility = View.VISIBLE
 
-
-        // This local copy shadows the field, so the request uses the token as it is at call time.
-        val mToken = mToken;
 
         val blockUserResponse: LiveData<BlockUserResponse>? = viewModel.blockUserByVideoId(mToken,mVideo.id.toString())
 
         blockUserResponse?.observe(this, Observer<BlockUserResponse> { blockedUserResponse ->
             Log.e(TAG, "blockedUserResponse ==== $blockedUserResponse")
-            (activity!!.findViewById(R.id.iv_loader) as ImageView).visibility = View.GONE
+            activity!!.findViewById<ImageView>(R.id.iv_loader).visibility = View.GONE
 
             // Only success shows a confirmation. On error the loader is hidden and nothing else is
             // shown.
@@ -850,23 +842,17 @@ class   ItemFragment : Fragment(), View.OnClickListener, VideoPlayerEvents.OnFul
 
     fun reportVideo(){
 
-        (activity!!.findViewById(R.id.iv_loader) as ImageView).visibility = View.VISIBLE
+        activity!!.findViewById<ImageView>(R.id.iv_loader).visibility = View.VISIBLE
 
-
-        var report: ReportVideo
 
         // Both ids are sent as strings. reportReasonId stays 0 until a reason has been picked.
-        val post_id = mVideo.id.toString()
-
-        val reason = reportReasonId.toString()
-
-        report = ReportVideo(post_id, reason)
+        val report = ReportVideo(mVideo.id.toString(), reportReasonId.toString())
 
         val reportResponse: LiveData<ReportVideoResponse>? = viewModel.reportVideo(mToken,report)
 
         reportResponse?.observe(this, Observer<ReportVideoResponse> { reportVideoResponse ->
             Log.e(TAG, "reportVideoResponse ==== $reportVideoResponse")
-            (activity!!.findViewById(R.id.iv_loader) as ImageView).visibility = View.GONE
+            activity!!.findViewById<ImageView>(R.id.iv_loader).visibility = View.GONE
 
             // Only success shows a confirmation. On error the loader is hidden and nothing else is
             // shown.

@@ -72,14 +72,12 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
 
         sharedPrefs = getSharedPreferences(getString(R.string.prefs), Context.MODE_PRIVATE)
 
-
-        val sharedPref: SharedPreferences? = getSharedPreferences(getString(R.string.prefs), Context.MODE_PRIVATE)
-        mToken = sharedPref?.getString(getString(R.string.pref_token), "") ?: ""
+        mToken = sharedPrefs.getString(getString(R.string.pref_token), "") ?: ""
         viewModel.token.postValue(mToken)
         Log.e(TAG, "mToken set ==== ${mToken.isNotEmpty()}")
 
         // Only the keys are logged; values may hold credentials
-        sharedPref?.all?.forEach { (t, _) ->
+        sharedPrefs.all.forEach { (t, _) ->
             Log.e(TAG, t)
         }
 

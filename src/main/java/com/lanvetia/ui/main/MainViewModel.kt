@@ -90,8 +90,6 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     //VIDEOS
     fun getVideo(video: VideoData): LiveData<String> {
         Log.e(TAG,"test getVideo")
-        val fileNames =
-            arrayOf("-vk4kUoJh.mp4", "-wh41cdzo.mp4", "-50oxZV2j.mp4", "-HKixLS6Z.mp4", "-UhpJzE35.mp4")
         val fileNameSuffix = ".mp4"
         val urlSource = System.getProperty("lanvetia.media.url", "https://www.videos.api.sample.example/share/")
         // Expects m3u8 to be non-null (each !! throws otherwise). The name is the text between the
@@ -105,8 +103,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         Log.e(TAG,"videoData.m3u8 = " + video.m3u8)
         Log.e(TAG,"m3u8Name = " + m3u8Name)
         Log.e(TAG,"videoDownloadLink = " + videoDownloadLink)
-        val file= m3u8Name + ".mp4"
-        val mediaFile = File(Environment.getExternalStorageDirectory(), file)
+        val mediaFile = File(Environment.getExternalStorageDirectory(), m3u8Name + fileNameSuffix)
         // A file already on disk is served from its canonical path without a download. If
         // canonicalPath throws, videoUrl keeps whatever value it had before.
         if (mediaFile.exists()) {
@@ -161,7 +158,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                   // Once a match replaces mood_id, later keys are compared against the parent id
                   // rather than the original one.
                   if(key.equals(mood_id, ignoreCase = true)){
-                      moodValue.setValue("$value")
+                      moodValue.setValue(value)
                       mood_id = moodDataList[j].id.toString()
                       parentMoodName.setValue(moodDataList[j].moodName)
                       Log.e(TAG,"parentMoodName.value = "+parentMoodName.value)

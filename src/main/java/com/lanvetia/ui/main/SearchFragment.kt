@@ -81,7 +81,7 @@ class SearchFragment : Fragment(), VideoPagedListAdapter.OnItemClickListener {
             override fun getSpanSize(position: Int): Int = 1
         }
 
-        val recyclerView = view.findViewById(R.id.rvSearch) as RecyclerView
+        val recyclerView = view.findViewById<RecyclerView>(R.id.rvSearch)
         recyclerView.layoutManager = gridLayoutManager
 
         viewModel.search.observe(viewLifecycleOwner, object : Observer<String> {
