@@ -387,13 +387,12 @@ open class BaseActivity : AppCompatActivity(), VideoPagedListAdapter.OnItemClick
      */
     fun loadMood(mood_id: String): String? {
         val sb = StringBuffer()
-        var currentMoodId = mood_id
         // mMoodData is lateinit, so it must be assigned before this call. The moods observer
         // assigns it before calling here.
         if (mMoodData != null) {
             for (moodData in mMoodData) {
                 val moodId = moodData.id!!
-                if (currentMoodId.equals(moodId, ignoreCase = true)) {
+                if (mood_id.equals(moodId, ignoreCase = true)) {
                     val moodName = moodData.moodName!!
                     val subMoods = moodData.subMoods
                     tvMood.text = moodName

@@ -461,7 +461,7 @@ class AddVideoFragment : Fragment(), View.OnClickListener {
 
     }
 
-    private fun loadMoods(moodId: Int) {
+    private fun loadMoods(viewId: Int) {
 
         // All moods are dimmed to imageAlpha first, so exactly one is shown at full opacity. An
         // unknown id leaves all of them dimmed.
@@ -472,7 +472,7 @@ class AddVideoFragment : Fragment(), View.OnClickListener {
         ivMood5.alpha = imageAlpha
         ivMood6.alpha = imageAlpha
 
-        when (moodId) {
+        when (viewId) {
             R.id.ivMood1 -> {
                 ivMood1.alpha = 1.0f
             }
